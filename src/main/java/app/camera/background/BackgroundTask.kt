@@ -1,0 +1,247 @@
+package app.camera.background
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.Image
+import android.os.Handler
+import android.provider.MediaStore
+import android.support.v4.media.session.r_2
+import androidx.work.impl.background.systemalarm.ConstraintProxy
+import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
+import callbacks.CallbackHolder
+import channel.MethodResult
+import completion.CompletionHandle
+import components.ProxyToggler
+import exif.ExifReader
+import imaging.BitmapUtils
+import invocation.MethodInvocation
+import io.flutter.plugins.camera.a_2
+import io.flutter.plugins.camera.i_2
+import io.flutter.plugins.camera.m_2
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.concurrent.ExecutorService
+import logging.LoggerRegistry
+import processing.JobScheduler
+import processing.StartStopToken
+import requests.Request
+import rotation.RotationPlugin
+import sessions.SessionState
+import store.EntryStore
+import store.StoreEntry
+import tasks.TaskRunner
+
+/** Runnable that performs one of several tasks, selected by [type]. */
+class BackgroundTask : Runnable {
+    /**
+     * Selects the branch in run(). Any value other than 0 to 6 goes to the else branch, which
+     * expects a MethodInvocation in primary, a RotationPlugin in secondary and a MethodResult in
+     * tertiary.
+     */
+    val type: Int
+    val primary: Any?
+    val secondary: Any?
+    val tertiary: Any?
+
+    constructor(primary: Any?, secondary: Any?, tertiary: Any?, type: Int) {
+        this.type = type
+        this.primary = primary
+        this.secondary = secondary
+        this.tertiary = tertiary
+    }
+
+    /**
+     * The slots match the casts in case 1. runtimeExtras may be null.
+     */
+    constructor(processor: JobScheduler, startStopToken: StartStopToken, runtimeExtras: r_2?) {
+        this.type = 1
+        this.primary = processor
+        this.secondary = startStopToken
+        this.tertiary = runtimeExtras
+    }
+
+    /**
+     * The slots do not follow parameter order: entry goes to primary, result to secondary and
+     * store to tertiary. Case 6 in run() reads them back from these same slots, so both places
+     * must change together.
+     */
+    constructor(store: EntryStore?, entry: StoreEntry?, result: MethodResult?) {
+        this.type = 6
+        this.tertiary = store
+        this.primary = entry
+        this.secondary = result
+    }
+
+    override fun run() {
+        when (type) {
+            0 -> {
+                val intent = this.primary as Intent
+                val pendingResult = this.tertiary as BroadcastReceiver.PendingResult
+                val context = this.secondary as Context
+                try {
+                    val hasExtra = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false)
+                    val hasExtra2 = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false)
+                    val hasExtra3 = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false)
+                    val hasExtra4 = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false)
+                    LoggerRegistry.get().debug(ConstraintProxyUpdateReceiver.TAG, "Updating proxies: (BatteryNotLowProxy (${hasExtra})," +
+                            " BatteryChargingProxy (${hasExtra2})," +
+                            " StorageNotLowProxy (${hasExtra3})," +
+                            " NetworkStateProxy (${hasExtra4}), "
+                    )
+                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.BatteryNotLowProxy::class.java, hasExtra)
+                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.BatteryChargingProxy::class.java, hasExtra2)
+                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.StorageNotLowProxy::class.java, hasExtra3)
+                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.NetworkStateProxy::class.java, hasExtra4)
+                } finally {
+                    // This runs in finally so the broadcast's pending result is released even if
+                    // reading extras or toggling a proxy throws.
+                    pendingResult.finish()
+                }
+            }
+            1 -> {
+                val processor = this.primary as JobScheduler
+                val token = this.secondary as StartStopToken
+                val deferred = this.tertiary as r_2?
+                processor.startWork(token, deferred)
+            }
+            2 -> {
+                val runner = this.primary as TaskRunner
+                val request = this.secondary as Request
+                val completion = this.tertiary as CompletionHandle
+                runner.processRequest(request, completion)
+                return
+            }
+            3 -> {
+                val runner = this.primary as TaskRunner
+                val session = this.secondary as SessionState
+                val cameraResult = this.tertiary as m_2
+                runner.processSession(session, cameraResult)
+                return
+            }
+            4 -> {
+                val runner = this.primary as TaskRunner
+                val callbackHolder = this.secondary as CallbackHolder
+                val cameraResult = this.tertiary as m_2
+                runner.processCallback(callbackHolder, cameraResult)
+                return
+            }
+            5 -> {
+                val file = this.secondary as File
+                val workingState = this.tertiary as CallbackHolder
+                val pictureCapturingCallback = workingState.target as i_2
+                val image = this.primary as Image
+
+                // Only the first plane is written. get() advances the buffer position, so the
+                // bytes can be read only once.
+                val byteBuffer = image.getPlanes()[0].getBuffer()
+                val bytes = ByteArray(byteBuffer.remaining())
+                byteBuffer.get(bytes)
+                var fileOutputStream: FileOutputStream? = null
+                try {
+                    fileOutputStream = FileOutputStream(file)
+                    fileOutputStream.write(bytes)
+                    val absolutePath = file.absolutePath
+                    val messenger = pictureCapturingCallback.h
+                    val flutterResult = pictureCapturingCallback.z
+                    (messenger.handler as Handler).post(a_2(3, flutterResult, absolutePath))
+                } catch (e: IOException) {
+                    pictureCapturingCallback.h.sendError(pictureCapturingCallback.z, "IOError", "Failed saving image")
+                } finally {
+                    // The image is closed whether or not the write succeeds. The bytes were copied
+                    // before the try, so closing here loses nothing.
+                    image.close()
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close()
+                        } catch (e: IOException) {
+                            pictureCapturingCallback.h.sendError(pictureCapturingCallback.z, "cameraAccess", e.message)
+                        }
+                    }
+                }
+            }
+            6 -> {
+                // Only the add runs under the lock. success() is called after the lock is
+                // released.
+                synchronized(EntryStore.lock) {
+                    EntryStore.add(this.tertiary as EntryStore?, this.primary as StoreEntry?)
+                }
+                (this.secondary as MethodResult?)!!.success(null)
+                return
+            }
+            else -> {
+                val result = this.tertiary as MethodResult
+                val call = this.primary as MethodInvocation
+                if (call.method == "rotateImage") {
+                    val plugin = this.secondary as RotationPlugin
+                    val executor: ExecutorService = RotationPlugin.executor
+                    val path = call.argument("path") as String?
+                    var saveArgument: Any? = false
+                    // When "save" is absent the default is false.
+                    if (call.hasArgument("save")) {
+                        saveArgument = call.argument("save")
+                    }
+                    val saveToGallery = saveArgument!! as Boolean
+                    try {
+                        val debug: Boolean = ExifReader.DEBUG
+                        // EXIF Orientation 3, 6 and 8 become rotations of 180, 90 and 270 degrees.
+                        // Any other value leaves the bitmap as decoded.
+                        val orientation: Int = ExifReader(path!!).getIntAttribute(0, "Orientation")
+                        val bitmapOptions = BitmapFactory.Options()
+                        bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
+
+                        var bitmap = BitmapFactory.decodeFile(path, bitmapOptions)
+                        when (orientation) {
+                            3 -> {
+                                bitmap = BitmapUtils.rotate(bitmap!!, 180.0f)
+                            }
+                            6 -> {
+                                bitmap = BitmapUtils.rotate(bitmap!!, 90.0f)
+                            }
+                            8 -> {
+                                bitmap = BitmapUtils.rotate(bitmap!!, 270.0f)
+                            }
+                        }
+
+                        // A null bitmap means decoding failed, and the unchanged input path is
+                        // returned.
+                        if (bitmap == null) {
+                            result.success(path)
+                        } else {
+                            // This overwrites the source file with a JPEG at quality 100.
+                            val file = File(path)
+                            val fileOutputStream = FileOutputStream(file)
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                            fileOutputStream.flush()
+                            fileOutputStream.close()
+                            // The gallery insert happens after the stream is closed, so the
+                            // inserted copy has the rotated content.
+                            if (saveToGallery) {
+                                MediaStore.Images.Media.insertImage(
+                                    plugin.context?.contentResolver,
+                                    file.absolutePath,
+                                    file.name,
+                                    file.name
+                                )
+                            }
+                            result.success(file.path)
+                        }
+                    } catch (e: IOException) {
+                        // Only IOException becomes an error reply. Other exceptions propagate out
+                        // of run().
+                        result.error("error", "IOexception", null)
+                        e.printStackTrace()
+                    }
+                } else {
+                    // Every method name other than "rotateImage" is answered as not implemented.
+                    result.notImplemented()
+                }
+                return
+            }
+        }
+    }
+
+}

@@ -1,0 +1,70 @@
+package cydatia.plugin;
+
+import messaging.MethodChannelWrapper;
+
+import android.util.Log;
+
+import java.util.HashMap;
+
+// Sends a speech event to the callback channel; type selects how failures are handled.
+public final class EventDispatcher implements Runnable {
+    public final int type;
+    public final SpeechRecognizerPlugin plugin;
+    public final HashMap eventData;
+
+    public EventDispatcher(SpeechRecognizerPlugin speechRecognizerPlugin, HashMap hashMap, int type) {
+        this.type = type;
+        this.plugin = speechRecognizerPlugin;
+        this.eventData = hashMap;
+    }
+
+    @Override
+    public final void run() {
+        // Each type sends the same "onSpeechEvent" call; only the failure handling differs.
+        // RecognizerEventListener uses 0 for session started, 1 for session stopped, 2 for
+        // recognizing, 3 for canceled and 4 (default) for recognized.
+        switch (this.type) {
+            case 0:
+                this.plugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
+                break;
+            case 1:
+                SpeechRecognizerPlugin recognizerPlugin = plugin;
+                recognizerPlugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
+                break;
+            case 2:
+                SpeechRecognizerPlugin speechRecognizerPlugin = plugin;
+                HashMap map = eventData;
+                MethodChannelWrapper methodChannelWrapper = speechRecognizerPlugin.callbackChannel;
+                // The channel is read again here on the main thread, because onDetachedFromEngine
+                // may set it to null after the event was posted.
+                if (methodChannelWrapper != null) {
+                    try {
+                        methodChannelWrapper.invoke(null, map, "onSpeechEvent");
+                        break;
+                    } catch (Exception e) {
+                        Log.e("CydaTiaPlugin", "调用 Flutter 回调失败", e);
+                    }
+                } else {
+                    Log.w("CydaTiaPlugin", "callbackChannel 已被置空，事件丢弃: " + map);
+                    break;
+                }
+                break;
+            case 3:
+                SpeechRecognizerPlugin speechRecognizerPlugin2 = plugin;
+                HashMap map2 = eventData;
+                // Any exception from the call is logged and swallowed, so it never reaches the
+                // main looper.
+                try {
+                    speechRecognizerPlugin2.callbackChannel.invoke(null, map2, "onSpeechEvent");
+                    return;
+                } catch (Exception e2) {
+                    Log.e("CydaTiaPlugin", "发送取消事件回调失败", e2);
+                    return;
+                }
+            default:
+                SpeechRecognizerPlugin plugin2 = plugin;
+                plugin2.callbackChannel.invoke(null, eventData, "onSpeechEvent");
+                break;
+        }
+    }
+}
