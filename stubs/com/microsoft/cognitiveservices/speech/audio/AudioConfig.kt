@@ -1,0 +1,19 @@
+// Stand-in for the speech SDK's AudioConfig: the push stream it reads from, or the default microphone.
+package com.microsoft.cognitiveservices.speech.audio
+
+class AudioConfig private constructor(@JvmField val stream: AudioInputStream?) : AutoCloseable {
+    var closed = false
+        private set
+
+    override fun close() {
+        closed = true
+    }
+
+    companion object {
+        @JvmStatic
+        fun fromStreamInput(stream: AudioInputStream) = AudioConfig(stream)
+
+        @JvmStatic
+        fun fromDefaultMicrophoneInput() = AudioConfig(null)
+    }
+}
