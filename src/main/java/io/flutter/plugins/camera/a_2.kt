@@ -1,9 +1,15 @@
 package io.flutter.plugins.camera
 
+import core.AvailabilityFetcher
 import cydatia.plugin.BluetoothAudioPlugin
+import futures.Completer
 import reply.ReplyResult
+import session.CaptureSession
 
-/** A posted step; [kind] picks it. 7: the SCO wait timed out. */
+/**
+ * A posted step; [kind] picks it. 7: the SCO wait timed out. 23: the capture session takes its pending
+ * configuration. 28: the cameras' availability is fetched. 23 and 28 complete the completer [arg].
+ */
 class a_2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val arg: Any?) : Runnable {
     override fun run() {
         when (kind) {
@@ -13,6 +19,14 @@ class a_2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val arg
                 plugin.scoReceiver?.let { receiver -> runCatching { plugin.context.unregisterReceiver(receiver) } }
                 plugin.scoReceiver = null
                 (arg as ReplyResult).success(false)
+            }
+            23 -> {
+                val session = target as CaptureSession
+                session.configuration = session.pendingConfiguration
+                (arg as Completer).set(null)
+            }
+            28 -> {
+                (arg as Completer).set((target as AvailabilityFetcher).availability)
             }
         }
     }

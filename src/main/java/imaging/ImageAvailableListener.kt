@@ -1,0 +1,6 @@
+package imaging
+
+/** Told when an [ImageSource] has a new frame. */
+interface ImageAvailableListener {
+    fun onImageAvailable(source: ImageSource)
+}

@@ -1,0 +1,4 @@
+package selection
+
+/** The settings that track selection follows. */
+class SelectorParameters
