@@ -24,6 +24,7 @@ class MainActivity : Activity() {
         plugins.forEach { it.onAttachedToEngine(binding) }
         val connectivity = h_2(getSystemService(ConnectivityManager::class.java))
         TaskObserver(engine, NETWORK_TYPE_CHANNEL).setListener(ScoStateReceiver(this, connectivity))
+        engine.setMethodHandler("time_zone", io.agora.utils2.internal.a_2(0))
     }
 
     override fun onDestroy() {

@@ -1,0 +1,4 @@
+package components
+
+/** The container that components are built over. */
+interface ComponentLookup

@@ -1,0 +1,4 @@
+package sessions
+
+/** The app-sessions part of the app's components. */
+interface SessionComponent

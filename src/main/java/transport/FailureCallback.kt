@@ -1,0 +1,6 @@
+package transport
+
+/** Told when sending failed. */
+interface FailureCallback {
+    fun onFailure(e: Exception?)
+}
