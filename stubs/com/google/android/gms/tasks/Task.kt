@@ -2,8 +2,6 @@
 package com.google.android.gms.tasks
 
 abstract class Task<T> {
-    abstract val isComplete: Boolean
-
     /** True when the task completed with a result rather than an exception. */
     abstract val isSuccessful: Boolean
 

@@ -7,7 +7,6 @@ class TaskCompletionSource<T> {
     private var failure: Exception? = null
 
     val task: Task<T> = object : Task<T>() {
-        override val isComplete get() = synchronized(this@TaskCompletionSource) { complete }
         override val isSuccessful get() = synchronized(this@TaskCompletionSource) { complete && failure == null }
         override val exception get() = synchronized(this@TaskCompletionSource) { failure }
 
