@@ -29,7 +29,7 @@ class CapturingFunction(
                 val sources = bundle.second as ArrayList<Any?>
                 sources.addAll(droppedCounts.entries)
                 bundle.first = store.getDatabase().rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state", arrayOf())
-                    .use { state -> if (state.moveToNext()) state.getLong(0) else 0L }
+                    .use { state -> state.moveToFirst(); state.getLong(0) }
                 bundle.third = store.clock.getTime()
                 return MetricsSnapshot(bundle.first as Long, bundle.third as Long, sources, bundle.fourth as String)
             }
