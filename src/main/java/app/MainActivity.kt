@@ -9,7 +9,9 @@ import cydatia.plugin.SpeechRecognizerPlugin
 import engine.EngineBinding
 import engine.EnginePlugin
 import enginehost.LocalEngine
+import io.agora.utils2.internal.a_2
 import io.flutter.plugins.imagepicker.h_2
+import messaging.MethodChannelWrapper
 import streams.TaskObserver
 
 /** The app's entry: creates the plugins and channel handlers and attaches them to the engine. */
@@ -24,7 +26,7 @@ class MainActivity : Activity() {
         plugins.forEach { it.onAttachedToEngine(binding) }
         val connectivity = h_2(getSystemService(ConnectivityManager::class.java))
         TaskObserver(engine, NETWORK_TYPE_CHANNEL).setListener(ScoStateReceiver(this, connectivity))
-        engine.setMethodHandler("time_zone", io.agora.utils2.internal.a_2(0))
+        MethodChannelWrapper(engine, "time_zone").setHandler(a_2(0))
     }
 
     override fun onDestroy() {

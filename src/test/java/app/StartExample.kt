@@ -27,6 +27,7 @@ class StartExample {
         call("azure_speech_recognizer", "switchMode", mapOf("mode" to "normal"))
         call("azure_speech_recognizer", "stopContinuousRecognition")
         call("azure_speech_recognizer", "closeRecognizer")
+        call("time_zone", "getTimeZone")
         val network = engine.listen(MainActivity.NETWORK_TYPE_CHANNEL)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         println("bluetooth_audio.startBluetoothSco -> $sco (after the 5 s wait)")
