@@ -34,6 +34,7 @@ import keyevents.KeyEventData
 import keyevents.KeyEventDispatcher
 import layout.ViewLayoutState
 import logging.LoggerRegistry
+import util.MapBuilder
 import mappers.FileInfoMapper
 import params.ParamValue
 import processing.ErrorReportingContext
@@ -229,8 +230,8 @@ class DispatchRunnable : Runnable {
                     if (jobScheduler.getJob(id) === jobWrapper) {
                         jobScheduler.removeJob(id)
                     }
-                    LoggerRegistry.instance()
-                        .log(JobScheduler.TAG, JobScheduler::class.java.simpleName + " " + id + " executed; reschedule = " + reschedule)
+                    LoggerRegistry.get()
+                        .debug(JobScheduler.TAG, JobScheduler::class.java.simpleName + " " + id + " executed; reschedule = " + reschedule)
                     val listeners = jobScheduler.listeners
                     var i = 0
                     val size = listeners.size
@@ -287,7 +288,7 @@ class DispatchRunnable : Runnable {
                 // method.
                 map.put("message", MessageConverter.convert(message))
                 map.put("localId", localId)
-                messageChannelHandler.handler.channel.invokeMethod(null, map, "onMessageSuccess")
+                messageChannelHandler.owner.channel.send(null, map, "onMessageSuccess")
                 return
             }
             11 -> {
@@ -297,7 +298,7 @@ class DispatchRunnable : Runnable {
                 val map = HashMap<String, Any?>()
                 map.put("message", MessageConverter.convert(message))
                 map.put("localId", localId)
-                messageChannelHandler.handler.channel.invokeMethod(null, map, "onMessageSuccess")
+                messageChannelHandler.owner.channel.send(null, map, "onMessageSuccess")
                 return
             }
             12 -> {
@@ -309,12 +310,12 @@ class DispatchRunnable : Runnable {
                 // Opcodes 12 and 14 mark the message FAILED with a false final flag. Opcodes 13
                 // and 15 use true. The four branches differ only in the handler type and that
                 // flag.
-                map.put("message", MessageMapBuilder.build(EMFileMessageBody.EMDownloadStatus.FAILED, message, false))
+                map.put("message", MessageMapBuilder.toMap(EMFileMessageBody.EMDownloadStatus.FAILED, message, false))
                 // The message's own msgId is sent as localId, so the receiver can match the error
                 // to the message it sent.
                 map.put("localId", message.msgId)
                 map.put("error", error)
-                messageMapBuilder.channel.invokeMethod(null, map, "onMessageError")
+                messageMapBuilder.channel.send(null, map, "onMessageError")
                 return
             }
             13 -> {
@@ -323,10 +324,10 @@ class DispatchRunnable : Runnable {
                 val error = arg2 as HashMap<*, *>?
                 val map = HashMap<String, Any?>()
                 val messageMapBuilder = fileMessageHandlerC.owner
-                map.put("message", MessageMapBuilder.build(EMFileMessageBody.EMDownloadStatus.FAILED, message, true))
+                map.put("message", MessageMapBuilder.toMap(EMFileMessageBody.EMDownloadStatus.FAILED, message, true))
                 map.put("localId", message.msgId)
                 map.put("error", error)
-                messageMapBuilder.channel.invokeMethod(null, map, "onMessageError")
+                messageMapBuilder.channel.send(null, map, "onMessageError")
                 return
             }
             14 -> {
@@ -335,10 +336,10 @@ class DispatchRunnable : Runnable {
                 val error = arg2 as HashMap<*, *>?
                 val map = HashMap<String, Any?>()
                 val messageMapBuilder = messageEventHandlerB.owner
-                map.put("message", MessageMapBuilder.build(EMFileMessageBody.EMDownloadStatus.FAILED, message, false))
+                map.put("message", MessageMapBuilder.toMap(EMFileMessageBody.EMDownloadStatus.FAILED, message, false))
                 map.put("localId", message.msgId)
                 map.put("error", error)
-                messageMapBuilder.channel.invokeMethod(null, map, "onMessageError")
+                messageMapBuilder.channel.send(null, map, "onMessageError")
                 return
             }
             15 -> {
@@ -347,17 +348,17 @@ class DispatchRunnable : Runnable {
                 val error = arg2 as HashMap<*, *>?
                 val map = HashMap<String, Any?>()
                 val messageMapBuilder = messageEventHandlerC.owner
-                map.put("message", MessageMapBuilder.build(EMFileMessageBody.EMDownloadStatus.FAILED, message, true))
+                map.put("message", MessageMapBuilder.toMap(EMFileMessageBody.EMDownloadStatus.FAILED, message, true))
                 map.put("localId", message.msgId)
                 map.put("error", error)
-                messageMapBuilder.channel.invokeMethod(null, map, "onMessageError")
+                messageMapBuilder.channel.send(null, map, "onMessageError")
                 return
             }
             16 -> {
                 val contactEventHandler = target as ContactEventHandler
                 val username = arg1 as String?
                 val reason = arg2 as String?
-                val map = MapBuilder.of("type", "onContactInvited", "username", username)
+                val map = MapBuilder.twoEntries("type", "onContactInvited", "username", username)
                 map.put("reason", reason)
                 FlutterResultPoster.post(MapResultRunnable(contactEventHandler, map, 3))
                 return
@@ -366,7 +367,7 @@ class DispatchRunnable : Runnable {
                 val groupFileEventHandler = target as GroupFileEventHandler
                 val groupId = arg1 as String?
                 val sharedFile = arg2 as EMMucSharedFile?
-                val map = MapBuilder.of("type", "onGroupSharedFileAdded", "groupId", groupId)
+                val map = MapBuilder.twoEntries("type", "onGroupSharedFileAdded", "groupId", groupId)
                 map.put("sharedFile", FileInfoMapper.build(sharedFile))
                 FlutterResultPoster.post(GroupFileEventRunnable(groupFileEventHandler, map, 16))
                 return
@@ -435,7 +436,7 @@ class DispatchRunnable : Runnable {
                 // A null channel means the session is closed. The call is dropped with a warning
                 // instead of throwing.
                 if (methodChannelWrapper != null) {
-                    methodChannelWrapper.invokeMethod(null, arguments, method)
+                    methodChannelWrapper.send(null, arguments, method)
                 } else {
                     methodChannelSession.log(LogLevel.WARNING, "invokeMethodUIThread: tried to call method on closed channel: " + method)
                 }

@@ -1,0 +1,4 @@
+package layout
+
+/** A layout's state at one moment. */
+class ViewLayoutState

@@ -1,0 +1,4 @@
+package params
+
+/** One parameter of a configuration. */
+class ParamValue(@JvmField val value: Any?)

@@ -1,0 +1,4 @@
+package processing
+
+/** One processing step's context. */
+class ProcessingContext(@JvmField val payload: EnginePayload)

@@ -1,0 +1,4 @@
+package runners
+
+/** Names an observer of tasks. */
+class ObserverKey(@JvmField val name: String)
