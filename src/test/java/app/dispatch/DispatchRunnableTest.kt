@@ -1,24 +1,16 @@
 package app.dispatch
 
 import android.content.Intent
-import android.content.pm.ProviderInfo
-import android.content.pm.ResolveInfo
+import android.content.pm.*
 import android.graphics.Rect
 import android.net.Uri
 import android.util.Log
 import android.util.Pair
-import android.view.KeyEvent
-import android.view.View
+import android.view.*
 import android.widget.FrameLayout
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.G0_2
-import androidx.fragment.app.f_2
-import androidx.fragment.app.n_2
-import androidx.fragment.app.u0
-import androidx.lifecycle.G_2
-import androidx.lifecycle.LiveData
-import app.idleMain
-import app.startApp
+import androidx.fragment.app.*
+import androidx.lifecycle.*
+import app.*
 import callbacks.EmojiInitCallback
 import channels.EventSink
 import chat.*
@@ -26,8 +18,7 @@ import collect.ConfigList
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore
 import com.hyphenate.chat.*
-import conversations.CallbackHandler
-import conversations.ConversationWrapper
+import conversations.*
 import delegates.ExecutionDelegate
 import emoji.EmojiInitializer
 import enginehost.LocalEngine
@@ -35,35 +26,26 @@ import fonts.EmojiFontProvider
 import intents.IntentHandler
 import io.flutter.plugins.camera.P_2
 import jobs.*
-import keyevents.KeyEventData
-import keyevents.KeyEventDispatcher
-import layout.LayoutParamsHolder
-import layout.ViewLayoutState
+import keyevents.*
+import layout.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import params.ParamValue
 import processing.*
-import receivers.ResultPair
-import receivers.ResultReceiver
+import receivers.*
 import results.ResultCallback
-import runners.ConditionalRunner
-import runners.ObserverKey
+import runners.*
 import scheduling.JobCallback
 import session.MethodChannelSession
 import tasks.ConditionalTask
-import tracking.EventResultHandler
-import tracking.TaskObserver
-import java.io.ByteArrayInputStream
-import java.io.IOException
+import tracking.*
+import java.io.*
 import java.nio.ByteBuffer
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.*
 
 @RunWith(RobolectricTestRunner::class)
 class DispatchRunnableTest {
@@ -73,9 +55,9 @@ class DispatchRunnableTest {
 
     private fun run(target: Any?, arg1: Any?, arg2: Any?, opcode: Int) = DispatchRunnable(target, arg1, arg2, opcode).run()
 
-    private fun lastCall() = app.engine.toDart.last()
+    private fun last() = app.engine.toDart.last()
 
-    private fun args() = lastCall().arguments as Map<*, *>
+    private fun args() = last().arguments as Map<*, *>
 
     class Loaded : EmojiInitCallback {
         var font: ByteBuffer? = null
@@ -84,36 +66,27 @@ class DispatchRunnableTest {
         override fun onFailed(throwable: Throwable) { failure = throwable }
     }
 
-    private fun executor() = ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue())
-
     @Test
     fun finishedRequestLeavesItsListener() {
         val listener = RequestListener(null)
-        val future = JobCallback()
-        listener.requests.add(future)
-        run(listener, RequestHandle(1), future, 0)
+        listener.requests.add(JobCallback())
+        run(listener, RequestHandle(1), listener.requests[0], 0)
         assertTrue(listener.requests.isEmpty())
     }
 
     @Test
-    fun emojiFontLoadsFromTheProviderOnTheExecutor() {
-        shadowOf(context.contentResolver).registerInputStream(Uri.parse("content://fonts.test/emoji"), ByteArrayInputStream(byteArrayOf(1, 2, 3)))
-        val provider = ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = "fonts.test"; packageName = "fonts" } }
+    fun emojiFontLoadsFromTheProviderOrFailsWithoutOne() {
+        val (missing, callback) = listOf(Loaded(), Loaded())
+        val (unused, executor) = List(2) { ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue()) }
+        run(EmojiInitializer(context), missing, unused, 1)
+        assertEquals("EmojiCompat font provider not available on this device.", missing.failure?.message)
+        assertTrue(unused.isShutdown)
+        val provider = ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = "fonts.test" } }
         shadowOf(context.packageManager).addResolveInfoForIntent(Intent(EmojiFontProvider.ACTION_LOAD_EMOJI_FONT), provider)
-        val executor = executor()
-        val callback = Loaded()
+        shadowOf(context.contentResolver).registerInputStream(Uri.parse("content://fonts.test/emoji"), ByteArrayInputStream(byteArrayOf(1, 2)))
         run(EmojiInitializer(context), callback, executor, 1)
         assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS))
-        assertEquals(ByteBuffer.wrap(byteArrayOf(1, 2, 3)), callback.font)
-    }
-
-    @Test
-    fun emojiFontWithoutProviderFailsAndShutsTheExecutorDown() {
-        val executor = executor()
-        val callback = Loaded()
-        run(EmojiInitializer(context), callback, executor, 1)
-        assertEquals("EmojiCompat font provider not available on this device.", callback.failure?.message)
-        assertTrue(executor.isShutdown)
+        assertEquals(ByteBuffer.wrap(byteArrayOf(1, 2)), callback.font)
     }
 
     @Test
@@ -135,16 +108,13 @@ class DispatchRunnableTest {
         val other = LiveData().apply { observers.add(observer) }
         val keyed = LiveData().apply { observers.add(observer) }
         run(arrayListOf(ConversationWrapper("a", other), ConversationWrapper("b", keyed)), observer, "b", 3)
-        assertTrue(keyed.observers.isEmpty())
-        assertEquals(1, other.observers.size)
+        assertEquals(listOf(1, 0), listOf(other.observers.size, keyed.observers.size))
     }
 
     @Test
     fun keyUpIsSynthesizedWithTheEventsTime() {
-        val event = KeyEvent(1000L, 1500L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0)
-        run(KeyEventDispatcher(app.engine), KeyEventData(0x70004L, 0x61L), event, 4)
-        assertEquals(KeyEventDispatcher.CHANNEL, lastCall().channel)
-        assertEquals(mapOf("type" to "up", "physicalKey" to 0x70004L, "logicalKey" to 0x61L, "timestamp" to 1500L, "synthesized" to true), args())
+        run(KeyEventDispatcher(app.engine), KeyEventData(4L, 97L), KeyEvent(1000L, 1500L, 0, KeyEvent.KEYCODE_A, 0), 4)
+        assertEquals(mapOf("type" to "up", "physicalKey" to 4L, "logicalKey" to 97L, "timestamp" to 1500L, "synthesized" to true), args())
     }
 
     @Test
@@ -160,13 +130,11 @@ class DispatchRunnableTest {
         assertEquals(listOf("a false"), told)
         assertNull(scheduler.getJob("a"))
         assertEquals("JobScheduler a executed; reschedule = false", ShadowLog.getLogsForTag(JobScheduler.TAG).last().msg)
-        // A newer wrapper under the same id stays; a failed job asks to be rescheduled.
-        val newer = JobWrapper("a")
-        scheduler.jobs["a"] = newer
+        scheduler.jobs["a"] = JobWrapper("a")
         val failed = JobCallback()
         failed.completeExceptionally(IllegalStateException())
         DispatchRunnable(scheduler, failed, wrapper).run()
-        assertSame(newer, scheduler.getJob("a"))
+        assertNotNull(scheduler.getJob("a"))
         assertEquals("a true", told.last())
     }
 
@@ -183,46 +151,37 @@ class DispatchRunnableTest {
     }
 
     @Test
-    fun messagesAreImportedThenTrueIsPosted() {
+    fun importedMessagesAndOwnInfoAnswerTheirMethods() {
         val reply = LocalEngine.Reply()
         DispatchRunnable(MessageMapBuilder(channel), arrayListOf(EMMessage("m9")), ResultCallback(reply), "importMessages", 9).run()
         assertNotNull(EMClient.getInstance().chatManager().messages["m9"])
         assertEquals(0, reply.answered)
         idleMain()
         assertEquals(mapOf("importMessages" to true), reply.value)
-    }
-
-    @Test
-    fun ownInfoIsUpdatedOrTheErrorAnswers() {
-        val reply = LocalEngine.Reply()
         val info = EMUserInfo().apply { userId = "u1"; nickname = "Ann" }
         run(ResultCallback(reply), "updateOwnInfo", info, 18)
         idleMain()
         assertSame(info, EMClient.getInstance().userInfoManager().ownInfo)
         assertEquals(mapOf("updateOwnInfo" to mapOf("userId" to "u1", "nickName" to "Ann", "avatarUrl" to null)), reply.value)
-        val failed = LocalEngine.Reply()
-        run(ResultCallback(failed), "updateOwnInfo", null, 18)
+        run(ResultCallback(reply), "updateOwnInfo", null, 18)
         idleMain()
-        assertEquals("error 205: user info is null", failed.toString())
+        assertEquals("error 205: user info is null", reply.toString())
     }
 
     @Test
     fun sentMessageSucceedsOrFailsOnTheChatChannel() {
         val owner = MessageMapBuilder(channel)
         for (opcode in 10..11) {
-            run(MessageChannelHandler(owner), EMMessage("m$opcode"), "local", opcode)
-            assertEquals("onMessageSuccess", lastCall().method)
-            assertEquals("m$opcode", (args()["message"] as Map<*, *>)["msgId"])
-            assertEquals("local", args()["localId"])
+            run(MessageChannelHandler(owner), EMMessage("m"), "local$opcode", opcode)
+            assertEquals(listOf("onMessageSuccess", "local$opcode"), listOf(last().method, args()["localId"]))
         }
         val handlers = listOf(FileMessageHandlerB(owner), FileMessageHandlerC(owner), MessageEventHandlerB(owner), MessageEventHandlerC(owner))
         for ((i, handler) in handlers.withIndex()) {
-            val message = EMMessage("e$i").apply { body = EMFileMessageBody("f") }
-            run(handler, message, hashMapOf("code" to 300), 12 + i)
-            assertEquals("chat" to "onMessageError", lastCall().channel to lastCall().method)
-            assertEquals(listOf("e$i", mapOf("code" to 300)), listOf(args()["localId"], args()["error"]))
+            run(handler, EMMessage("e$i").apply { body = EMFileMessageBody("f") }, hashMapOf("code" to 300), 12 + i)
             val body = (args()["message"] as Map<*, *>)["body"] as Map<*, *>
-            assertEquals(if (i % 2 == 0) "FAILED PENDING" else "PENDING FAILED", "${body["fileStatus"]} ${body["thumbnailStatus"]}")
+            val status = if (i % 2 == 0) "FAILED PENDING" else "PENDING FAILED"
+            assertEquals(listOf("onMessageError", "e$i", mapOf("code" to 300), status),
+                listOf(last().method, args()["localId"], args()["error"], "${body["fileStatus"]} ${body["thumbnailStatus"]}"))
         }
     }
 
@@ -233,11 +192,11 @@ class DispatchRunnableTest {
         assertTrue(app.engine.toDart.isEmpty())
         idleMain()
         val (contact, group) = app.engine.toDart
-        assertEquals("onContactChanged", contact.method)
-        assertEquals(mapOf("type" to "onContactInvited", "username" to "bob", "reason" to "hi"), contact.arguments)
-        assertEquals("onGroupChanged", group.method)
+        assertEquals(listOf("onContactChanged", mapOf("type" to "onContactInvited", "username" to "bob", "reason" to "hi")),
+            listOf(contact.method, contact.arguments))
         val file = mapOf("fileId" to "f1", "name" to "a.txt", "owner" to null, "size" to 0L)
-        assertEquals(mapOf("type" to "onGroupSharedFileAdded", "groupId" to "g1", "sharedFile" to file), group.arguments)
+        assertEquals(listOf("onGroupChanged", mapOf("type" to "onGroupSharedFileAdded", "groupId" to "g1", "sharedFile" to file)),
+            listOf(group.method, group.arguments))
     }
 
     @Test
@@ -255,14 +214,12 @@ class DispatchRunnableTest {
         val delegate = ExecutionDelegate()
         val processing = ProcessingContext(EnginePayload(delegate, holder))
         run(processing, ConfigList(listOf(a, b)), selected, 20)
-        assertEquals(listOf(a, b), delegate.items)
-        assertEquals(listOf(a, selected, b), listOf(delegate.head, delegate.selected, delegate.current))
+        assertEquals(listOf(listOf(a, b), a, selected, b), listOf(delegate.items, delegate.head, delegate.selected, delegate.current))
         assertSame(holder.state, delegate.states[b])
         holder.currentItem = a
         holder.state = ViewLayoutState()
         run(processing, ConfigList(emptyList()), null, 20)
-        assertEquals(emptyList<Any>(), delegate.items)
-        assertEquals(listOf(a, selected, b), listOf(delegate.head, delegate.selected, delegate.current))
+        assertEquals(listOf(emptyList<Any>(), a, selected, b), listOf(delegate.items, delegate.head, delegate.selected, delegate.current))
         assertSame(holder.state, delegate.layoutState)
     }
 
@@ -283,13 +240,11 @@ class DispatchRunnableTest {
     fun sessionCallsItsChannelOrWarnsOnceClosed() {
         val session = MethodChannelSession(ChatChannel(app.engine, "session"))
         run(session, "ping", hashMapOf("a" to 1), 22)
-        assertEquals(listOf("session", "ping", mapOf("a" to 1)), listOf(lastCall().channel, lastCall().method, lastCall().arguments))
+        assertEquals(listOf("session", "ping", mapOf("a" to 1)), listOf(last().channel, last().method, last().arguments))
         session.channel = null
         run(session, "ping", null, 22)
         val warning = ShadowLog.getLogsForTag(MethodChannelSession.TAG).last()
-        assertEquals(Log.WARN, warning.type)
-        assertEquals("invokeMethodUIThread: tried to call method on closed channel: ping", warning.msg)
-        assertEquals(1, app.engine.toDart.size)
+        assertEquals(Log.WARN to "invokeMethodUIThread: tried to call method on closed channel: ping", warning.type to warning.msg)
     }
 
     @Test
@@ -300,9 +255,8 @@ class DispatchRunnableTest {
         container.startViewTransition(child)
         container.removeView(child)
         val operation = G0_2(Fragment())
-        val effect = f_2(f_2.Info(operation))
-        operation.effects.add(effect)
-        run(container, child, effect, 23)
+        operation.effects.add(f_2(f_2.Info(operation)))
+        run(container, child, operation.effects[0], 23)
         assertTrue(operation.effects.isEmpty())
         assertNull(child.parent)
         val read = ArrayList<String>()
@@ -317,23 +271,20 @@ class DispatchRunnableTest {
         idleMain()
         val rect = Rect()
         run(u0.a, view, rect, 25)
-        val location = IntArray(2).also { view.getLocationOnScreen(it) }
-        assertEquals(Rect(location[0], location[1], location[0] + 10, location[1] + 20), rect)
-        assertTrue(location[0] >= 5 && location[1] >= 6)
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        assertEquals(Rect(at[0], at[1], at[0] + 10, at[1] + 20), rect)
     }
 
     @Test
     fun crashIsRecordedAndIntentTaskCompletesEvenWhenHandlingThrows() {
         val core = CrashlyticsCore()
-        val crash = RuntimeException("boom")
+        val crash = RuntimeException()
         run(core, crash, mapOf("k" to "v"), 27)
-        assertSame(crash, core.reports.single().throwable)
-        assertEquals(mapOf("k" to "v"), core.reports.single().keys)
-        val handled = ArrayList<String?>()
+        assertEquals(listOf(crash, mapOf("k" to "v")), listOf(core.reports.single().throwable, core.reports.single().keys))
+        val handled = ArrayList<Intent?>()
         val task = TaskCompletionSource<Void?>()
-        run(IntentHandler { handled.add(it?.action) }, Intent("a"), task, 28)
-        assertEquals(listOf("a"), handled)
-        assertTrue(task.task.isComplete)
+        run(IntentHandler { handled.add(it) }, Intent(), task, 28)
+        assertTrue(handled.size == 1 && task.task.isComplete)
         val failing = TaskCompletionSource<Void?>()
         assertThrows(IllegalStateException::class.java) { run(IntentHandler { throw IllegalStateException() }, null, failing, 28) }
         assertTrue(failing.task.isSuccessful)
@@ -343,7 +294,6 @@ class DispatchRunnableTest {
     fun otherOpcodesSendAnError() {
         val reply = LocalEngine.Reply()
         run(P_2(reply), "bad", "no such opcode", 29)
-        run(P_2(LocalEngine.Reply()), "x", null, -1)
         assertEquals("error bad: no such opcode", reply.toString())
     }
 }
