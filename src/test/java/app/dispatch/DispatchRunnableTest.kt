@@ -284,7 +284,7 @@ class DispatchRunnableTest {
         val handled = ArrayList<Intent?>()
         val task = TaskCompletionSource<Void?>()
         run(IntentHandler { handled.add(it) }, Intent(), task, 28)
-        assertTrue(handled.size == 1 && task.task.isComplete)
+        assertTrue(handled.size == 1 && task.task.isSuccessful)
         val failing = TaskCompletionSource<Void?>()
         assertThrows(IllegalStateException::class.java) { run(IntentHandler { throw IllegalStateException() }, null, failing, 28) }
         assertTrue(failing.task.isSuccessful)
