@@ -1,0 +1,4 @@
+package app.links
+
+/** Gets the SDK's short-link answers for [plugin]. */
+class ShortLinkListener(@JvmField val plugin: Any?)

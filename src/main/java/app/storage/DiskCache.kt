@@ -1,0 +1,4 @@
+package app.storage
+
+/** A cache of files on disk. */
+interface DiskCache

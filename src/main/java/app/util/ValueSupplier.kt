@@ -1,0 +1,6 @@
+package app.util
+
+/** Supplies a value. */
+fun interface ValueSupplier {
+    fun get(): Any?
+}

@@ -1,0 +1,6 @@
+package app.workutil
+
+import java.util.concurrent.Executor
+
+/** Moves workers to the foreground; its updates run on [taskExecutor]. */
+class ForegroundUpdater(@JvmField val taskExecutor: Executor)
