@@ -1,0 +1,365 @@
+package app.worker
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import app.attribution.AttributionListener
+import app.billing.BillingClientCore
+import app.billing.RecognitionRequest
+import app.common.ListenerBridge
+import app.common.WorkSpecRecord
+import app.concurrent.TransformedFuture
+import app.coroutines.ResumableContinuation
+import app.dispatch.LimitedDispatcher
+import app.executor.SequentialExecutor
+import app.executor.WorkerState
+import app.idleMain
+import app.lifecycle.ActivityCallbacks
+import app.links.ShortLinkListener
+import app.load.LoadJob
+import app.mlkit.MlKitException
+import app.plugin.SdkPlugin
+import app.reply.UiThreadReply
+import app.request.ResourceRequest
+import app.result.ReplyHandler
+import app.serial.SerialQueue
+import app.speech.ParticipantRequest
+import app.work.WorkerExecution
+import app.workcore.ForegroundDetails
+import app.workcore.WorkLogger
+import app.workcore.WorkResult
+import app.workfuture.SettableResultFuture
+import app.workutil.ForegroundUpdateTask
+import app.workutil.ForegroundUpdater
+import app.workutil.MappedLiveData
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.microsoft.cognitiveservices.speech.KeywordRecognizer
+import com.microsoft.cognitiveservices.speech.SpeechSynthesisResult
+import com.microsoft.cognitiveservices.speech.SpeechSynthesizer
+import com.microsoft.cognitiveservices.speech.i_2
+import com.microsoft.cognitiveservices.speech.intent.IntentRecognitionResult
+import com.microsoft.cognitiveservices.speech.intent.IntentRecognizer
+import com.microsoft.cognitiveservices.speech.transcription.Conversation
+import com.microsoft.cognitiveservices.speech.transcription.Participant
+import engine.EngineBinding
+import enginehost.LocalEngine
+import io.flutter.plugins.camera.m_2
+import io.flutter.plugins.inapppurchase.A_2
+import io.flutter.plugins.inapppurchase.h_2
+import io.flutter.plugins.inapppurchase.y_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.json.JSONObject
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.io.IOException
+import java.util.UUID
+import java.util.concurrent.Callable
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import kotlin.coroutines.EmptyCoroutineContext
+
+@RunWith(RobolectricTestRunner::class)
+class WorkerRunnableTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val posted = ArrayList<Runnable>()
+    private val postingExecutor = Executor { posted.add(it) }
+    private val boom = IllegalStateException("boom")
+
+    private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
+
+    @Test
+    fun kind0DeliversDoneFutureOutcome() {
+        val seen = ArrayList<Any?>()
+        val callback = object : ResultCallback {
+            override fun onSuccess(result: Any?) { seen.add(result) }
+            override fun onFailure(failure: Throwable) { seen.add(failure) }
+        }
+        WorkerRunnable(0, CancelableFuture().apply { set("v") }, callback).run()
+        WorkerRunnable(0, CancelableFuture().apply { setException(boom) }, callback).run()
+        WorkerRunnable(0, CancelableFuture().apply { cancel(true) }, callback).run()
+        WorkerRunnable(0, CancelableFuture(), callback).run()
+        assertEquals(listOf("v", boom), seen.take(2))
+        assertTrue(seen[2] is CancellationException && seen[3] is IllegalStateException)
+        assertEquals("WorkerRunnable{$callback}", WorkerRunnable(0, null, callback).toString())
+    }
+
+    @Test
+    fun kind1RunsDispatcherTasksInBatches() {
+        val handled = ArrayList<Throwable>()
+        val thread = Thread.currentThread()
+        val previous = thread.uncaughtExceptionHandler
+        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> handled.add(e) }
+        val dispatcher = LimitedDispatcher(postingExecutor.asCoroutineDispatcher(), 1)
+        val ran = ArrayList<Int>()
+        repeat(20) { dispatcher.dispatch(EmptyCoroutineContext, Runnable { ran.add(it); if (it == 3) throw boom }) }
+        assertEquals(1, posted.size)
+        posted.removeAt(0).run()
+        assertEquals((0..15).toList(), ran)
+        posted.removeAt(0).run()
+        thread.uncaughtExceptionHandler = previous
+        assertEquals((0..19).toList(), ran)
+        assertEquals(listOf(boom), handled)
+        assertEquals(0, dispatcher.runningWorkerCount)
+    }
+
+    @Test
+    fun kind2CompletesTaskWithResultOrMlKitException() {
+        val done = TaskCompletionSource<Any?>()
+        WorkerRunnable(2, Callable { "r" }, done).run()
+        assertEquals("r", done.task.result)
+        val failed = TaskCompletionSource<Any?>()
+        WorkerRunnable(2, Callable { throw IOException() }, failed).run()
+        val wrapped = failed.task.exception as MlKitException
+        assertTrue(wrapped.code == 13 && wrapped.cause is IOException)
+        val own = MlKitException(2, null, "own")
+        val passed = TaskCompletionSource<Any?>()
+        WorkerRunnable(2, Callable { throw own }, passed).run()
+        assertSame(own, passed.task.exception)
+    }
+
+    @Test
+    fun kind3RunsTaskAloneAndFreesQueue() {
+        val queue = SerialQueue(postingExecutor)
+        val seen = ArrayList<Any?>()
+        queue.execute { seen.add(queue.runningThread.get()); throw boom }
+        queue.execute { seen.add("second") }
+        assertEquals(1, posted.size)
+        assertSame(boom, assertThrows(IllegalStateException::class.java) { posted.removeAt(0).run() })
+        assertNull(queue.runningThread.get())
+        posted.removeAt(0).run()
+        assertEquals(listOf(Thread.currentThread(), "second"), seen)
+        queue.runningThread.set(Thread())
+        assertThrows(IllegalStateException::class.java) { WorkerRunnable(3, queue, Runnable { seen.add("third") }).run() }
+        assertEquals(2, seen.size)
+    }
+
+    @Test
+    fun kind4CompletesTransformedFuture() {
+        val input = CancelableFuture()
+        val output = TransformedFuture(input, Runnable::run)
+        input.set("x")
+        assertEquals("x", output.get())
+        assertNull(output.inputFuture)
+        val failing = CancelableFuture()
+        val failed = TransformedFuture(failing, Runnable::run)
+        failing.setException(boom)
+        assertSame(boom, assertThrows(ExecutionException::class.java) { failed.get() }.cause)
+        val cancelled = CancelableFuture()
+        val follower = TransformedFuture(cancelled, Runnable::run)
+        cancelled.cancel(true)
+        assertTrue(follower.isCancelled)
+    }
+
+    @Test
+    fun kinds5And23ReachDelegateReply() {
+        val got = ArrayList<Any?>()
+        UiThreadReply(object : UiThreadReply(null) { override fun success(result: Any?) { got.add(result) } }).success("a")
+        ReplyHandler(object : ReplyHandler(null) { override fun success(result: Any?) { got.add(result) } }).success("b")
+        assertTrue(got.isEmpty())
+        idleMain()
+        assertEquals(listOf("a", "b"), got)
+    }
+
+    @Test
+    fun kind6StoresAndLogsWorkOutcome() {
+        WorkLogger.get().minLevel = Log.DEBUG
+        val outcomes = listOf(SettableResultFuture().apply { set(WorkResult("Success")) }, SettableResultFuture().apply { set(null) },
+            SettableResultFuture().apply { cancel(true) }, SettableResultFuture().apply { setException(boom) })
+        val executions = outcomes.map { WorkerExecution(WorkSpecRecord("app.Sync"), it) }
+        executions.forEachIndexed { i, execution -> WorkerRunnable(6, "work $i", execution).run() }
+        assertEquals("Success", executions[0].result.toString())
+        assertNull(executions[1].result)
+        assertTrue(executions.all { it.future.isDone })
+        assertEquals(listOf("app.Sync returned a Success.", "app.Sync returned a null result. Treating it as a failure.",
+            "work 2 was cancelled", "work 3 failed because it threw an exception/error"), logs(WorkerExecution.TAG))
+    }
+
+    @Test
+    fun kind7DrainsSequentialExecutorQueue() {
+        val executor = SequentialExecutor(postingExecutor)
+        val ran = ArrayList<String>()
+        executor.execute { posted[1].run(); ran.add(posted[0].toString()) }
+        executor.execute { Thread.currentThread().interrupt(); throw boom }
+        executor.execute { ran.add("interrupted " + Thread.currentThread().isInterrupted) }
+        posted[0].run()
+        assertTrue(ran[0].startsWith("SequentialExecutorWorker{running="))
+        assertEquals("interrupted false", ran[1])
+        assertTrue(Thread.interrupted())
+        assertEquals(1L, executor.workerRunCount)
+        assertEquals("SequentialExecutorWorker{state=IDLE}", posted[0].toString())
+        executor.execute { throw AssertionError() }
+        assertThrows(AssertionError::class.java) { posted.last().run() }
+        assertEquals(WorkerState.IDLE, executor.state)
+    }
+
+    @Test
+    fun kind8PostsOnlyChangedValues() {
+        val live = MutableLiveData<Any?>()
+        val mapped = MappedLiveData({ (it as Int?)?.div(10) }, live)
+        val looper = shadowOf(Looper.getMainLooper())
+        WorkerRunnable(8, null, mapped).run()
+        assertTrue(looper.isIdle)
+        WorkerRunnable(8, 12, mapped).run()
+        idleMain()
+        WorkerRunnable(8, 15, mapped).run()
+        assertTrue(looper.isIdle)
+        WorkerRunnable(8, 25, mapped).run()
+        idleMain()
+        assertEquals(2, live.value)
+    }
+
+    @Test
+    fun kind9HandsForegroundUpdateToUpdater() {
+        val id = UUID.randomUUID()
+        fun task() = ForegroundUpdateTask(SettableResultFuture(), WorkSpecRecord("app.Sync"), ForegroundUpdater(postingExecutor), context,
+            ForegroundUpdateTask.Worker(ForegroundUpdateTask.Parameters(id)))
+        val details = SettableResultFuture().apply { set(ForegroundDetails(7, Notification.Builder(context, "work").build())) }
+        val cancelled = task().apply { future.cancel(true) }
+        WorkerRunnable(9, details, cancelled).run()
+        assertTrue(posted.isEmpty())
+        val shown = task()
+        WorkerRunnable(9, details, shown).run()
+        assertFalse(shown.future.isDone)
+        posted.single().run()
+        assertNull(shown.future.get())
+        assertNotNull(shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(id.toString(), 7))
+        val missing = task()
+        WorkerRunnable(9, SettableResultFuture().apply { set(null) }, missing).run()
+        assertTrue(assertThrows(ExecutionException::class.java) { missing.future.get() }.cause is IllegalStateException)
+    }
+
+    @Test
+    fun kind10UnregistersActivityCallbacks() {
+        val callbacks = ActivityCallbacks()
+        context.registerActivityLifecycleCallbacks(callbacks)
+        val first = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertSame(first, callbacks.resumed)
+        WorkerRunnable(10, context, callbacks).run()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        assertSame(first, callbacks.resumed)
+    }
+
+    @Test
+    fun billingKindsAnswerTimeoutAndBroadcast() {
+        val client = BillingClientCore(null)
+        val replies = List(4) { LocalEngine.Reply() }
+        listOf(11, 13, 15, 16).forEachIndexed { i, kind -> WorkerRunnable(kind, client, m_2(replies[i], 0)).run() }
+        val timeout = mapOf("responseCode" to -3, "debugMessage" to "Timeout communicating with service")
+        assertEquals(timeout, (replies[0].value as A_2).a)
+        assertEquals(emptyList<Any>(), (replies[0].value as A_2).purchases)
+        assertEquals(timeout, (replies[1].value as y_2).a)
+        assertEquals(timeout, replies[2].value)
+        assertEquals(timeout, (replies[3].value as h_2).a)
+        WorkerRunnable(14, client, client.broadcastManager.listener).run()
+        val engine = LocalEngine()
+        val plugin = SdkPlugin().apply { onAttachedToEngine(EngineBinding(context, engine)) }
+        WorkerRunnable(14, BillingClientCore(ListenerBridge(plugin)), app.billing.BillingResultInfo(0, "")).run()
+        assertEquals("purchasesUpdatedCallbackName", engine.toDart.single().method)
+        assertEquals(5, logs("BillingClient").size)
+        assertEquals("No valid listener is set in BroadcastManager", logs("BillingClient").last())
+    }
+
+    @Test
+    fun kind12CancelsSlowFuture() {
+        var timedOut = 0
+        val slow = CancelableFuture()
+        WorkerRunnable(12, slow, Runnable { timedOut++ }).run()
+        val done = CancelableFuture().apply { set(1) }
+        WorkerRunnable(12, done, Runnable { timedOut++ }).run()
+        assertTrue(slow.isCancelled && !done.isCancelled)
+        assertEquals(1, timedOut)
+    }
+
+    @Test
+    fun speechKindsWriteOutSlotOnSuccess() {
+        val keyword = KeywordRecognizer()
+        WorkerRunnable(17, keyword, keyword).run()
+        assertTrue(keyword.recognizing && keyword in KeywordRecognizer.d)
+        val synthesizer = SpeechSynthesizer()
+        val spoken = (18..20).map { kind -> arrayOfNulls<SpeechSynthesisResult>(1).also { WorkerRunnable(kind, it, i_2(synthesizer, "hi $kind")).run() } }
+        assertEquals(listOf("hi 18", "hi 19", "hi 20"), spoken.map { it[0]!!.text })
+        val intents = IntentRecognizer()
+        val found = arrayOfNulls<IntentRecognitionResult>(1)
+        WorkerRunnable(21, found, RecognitionRequest(intents, intents, "lights on")).run()
+        assertEquals("lights on", found[0]!!.text)
+        val conversation = Conversation()
+        val joined = arrayOfNulls<Participant>(1)
+        WorkerRunnable(22, joined, ParticipantRequest("ann", conversation)).run()
+        assertEquals("ann", conversation.participants.single().userId)
+        assertSame(conversation.participants[0], joined[0])
+    }
+
+    @Test
+    fun speechKindsThrowOnFailingCode() {
+        val synthesizer = SpeechSynthesizer().apply { close() }
+        val spoken = arrayOfNulls<SpeechSynthesisResult>(1)
+        assertThrows(RuntimeException::class.java) { WorkerRunnable(18, spoken, i_2(synthesizer, "hi")).run() }
+        assertNull(spoken[0])
+        val joined = arrayOfNulls<Participant>(1)
+        assertThrows(RuntimeException::class.java) { WorkerRunnable(22, joined, ParticipantRequest("ann", Conversation().apply { close() })).run() }
+        assertNull(joined[0])
+        assertThrows(NullPointerException::class.java) { WorkerRunnable(21, arrayOfNulls<Any>(1), RecognitionRequest(null, null, "x")).run() }
+        val keyword = KeywordRecognizer().apply { close() }
+        assertThrows(RuntimeException::class.java) { WorkerRunnable(17, keyword, keyword).run() }
+        assertFalse(keyword.recognizing)
+    }
+
+    @Test
+    fun sdkKindsReachCallbackChannel() {
+        val engine = LocalEngine()
+        val binding = EngineBinding(context, engine)
+        val plugin = SdkPlugin().apply { onAttachedToEngine(binding) }
+        WorkerRunnable(24, JSONObject().put("status", "Organic"), AttributionListener(plugin)).run()
+        WorkerRunnable(25, "sdid-1", ListenerBridge(plugin)).run()
+        WorkerRunnable(26, "no link", ShortLinkListener(plugin)).run()
+        plugin.onDetachedFromEngine(binding)
+        WorkerRunnable(25, "sdid-2", ListenerBridge(plugin)).run()
+        assertEquals(listOf("deviceAttributionCallbackName", "sdidReceivedCallbackName", "shortLinkCallbackName"), engine.toDart.map { it.method })
+        assertEquals(listOf("{\"status\":\"Organic\"}", "sdid-1", mapOf("data" to null, "error" to "no link")), engine.toDart.map { it.arguments })
+    }
+
+    @Test
+    fun kind27HandsResourceToRegisteredCallback() {
+        val resource = LoadJob.Resource("image")
+        val job = LoadJob(resource, "disk", false)
+        val kept = ResourceRequest()
+        val dropped = ResourceRequest()
+        job.addCallback(kept)
+        job.addCallback(dropped)
+        job.removeCallback(dropped)
+        WorkerRunnable(27, dropped, job).run()
+        WorkerRunnable(27, kept, job).run()
+        assertNull(dropped.resource)
+        assertSame(resource, kept.resource)
+        assertTrue(job.callbacks.entries.isEmpty())
+        assertEquals(0, job.pendingCallbacks)
+        assertEquals(1, resource.acquired)
+    }
+
+    @Test
+    fun otherKindsResumeContinuationUndispatched() {
+        val dispatcher = LimitedDispatcher(postingExecutor.asCoroutineDispatcher(), 1)
+        var continuation: ResumableContinuation? = null
+        var resumed = false
+        CoroutineScope(dispatcher).launch {
+            suspendCancellableCoroutine<Unit> { continuation = ResumableContinuation(it) }
+            resumed = true
+        }
+        posted.removeAt(0).run()
+        WorkerRunnable(99, dispatcher, continuation).run()
+        assertTrue(resumed && posted.isEmpty())
+    }
+}
