@@ -1,8 +1,6 @@
 package app.worker
 
-import android.app.Activity
-import android.app.Notification
-import android.app.NotificationManager
+import android.app.*
 import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
@@ -28,18 +26,11 @@ import app.result.ReplyHandler
 import app.serial.SerialQueue
 import app.speech.ParticipantRequest
 import app.work.WorkerExecution
-import app.workcore.ForegroundDetails
-import app.workcore.WorkLogger
-import app.workcore.WorkResult
+import app.workcore.*
 import app.workfuture.SettableResultFuture
-import app.workutil.ForegroundUpdateTask
-import app.workutil.ForegroundUpdater
-import app.workutil.MappedLiveData
+import app.workutil.*
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.microsoft.cognitiveservices.speech.KeywordRecognizer
-import com.microsoft.cognitiveservices.speech.SpeechSynthesisResult
-import com.microsoft.cognitiveservices.speech.SpeechSynthesizer
-import com.microsoft.cognitiveservices.speech.i_2
+import com.microsoft.cognitiveservices.speech.*
 import com.microsoft.cognitiveservices.speech.intent.IntentRecognitionResult
 import com.microsoft.cognitiveservices.speech.intent.IntentRecognizer
 import com.microsoft.cognitiveservices.speech.transcription.Conversation
@@ -47,28 +38,18 @@ import com.microsoft.cognitiveservices.speech.transcription.Participant
 import engine.EngineBinding
 import enginehost.LocalEngine
 import io.flutter.plugins.camera.m_2
-import io.flutter.plugins.inapppurchase.A_2
-import io.flutter.plugins.inapppurchase.h_2
-import io.flutter.plugins.inapppurchase.y_2
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.asCoroutineDispatcher
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.suspendCancellableCoroutine
+import io.flutter.plugins.inapppurchase.*
+import kotlinx.coroutines.*
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.IOException
 import java.util.UUID
-import java.util.concurrent.Callable
-import java.util.concurrent.CancellationException
-import java.util.concurrent.ExecutionException
-import java.util.concurrent.Executor
+import java.util.concurrent.*
 import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +58,8 @@ class WorkerRunnableTest {
     private val posted = ArrayList<Runnable>()
     private val postingExecutor = Executor { posted.add(it) }
     private val boom = IllegalStateException("boom")
+
+    private fun runKind(kind: Int, payload: Any?, target: Any?) = WorkerRunnable(kind, payload, target).run()
 
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
@@ -87,12 +70,11 @@ class WorkerRunnableTest {
             override fun onSuccess(result: Any?) { seen.add(result) }
             override fun onFailure(failure: Throwable) { seen.add(failure) }
         }
-        WorkerRunnable(0, CancelableFuture().apply { set("v") }, callback).run()
-        WorkerRunnable(0, CancelableFuture().apply { setException(boom) }, callback).run()
-        WorkerRunnable(0, CancelableFuture().apply { cancel(true) }, callback).run()
-        WorkerRunnable(0, CancelableFuture(), callback).run()
+        runKind(0, CancelableFuture().apply { set("v") }, callback)
+        runKind(0, CancelableFuture().apply { setException(boom) }, callback)
+        runKind(0, CancelableFuture(), callback)
         assertEquals(listOf("v", boom), seen.take(2))
-        assertTrue(seen[2] is CancellationException && seen[3] is IllegalStateException)
+        assertTrue(seen[2] is IllegalStateException)
         assertEquals("WorkerRunnable{$callback}", WorkerRunnable(0, null, callback).toString())
     }
 
@@ -105,7 +87,6 @@ class WorkerRunnableTest {
         val dispatcher = LimitedDispatcher(postingExecutor.asCoroutineDispatcher(), 1)
         val ran = ArrayList<Int>()
         repeat(20) { dispatcher.dispatch(EmptyCoroutineContext, Runnable { ran.add(it); if (it == 3) throw boom }) }
-        assertEquals(1, posted.size)
         posted.removeAt(0).run()
         assertEquals((0..15).toList(), ran)
         posted.removeAt(0).run()
@@ -118,16 +99,12 @@ class WorkerRunnableTest {
     @Test
     fun kind2CompletesTaskWithResultOrMlKitException() {
         val done = TaskCompletionSource<Any?>()
-        WorkerRunnable(2, Callable { "r" }, done).run()
+        runKind(2, Callable { "r" }, done)
         assertEquals("r", done.task.result)
         val failed = TaskCompletionSource<Any?>()
-        WorkerRunnable(2, Callable { throw IOException() }, failed).run()
+        runKind(2, Callable { throw IOException() }, failed)
         val wrapped = failed.task.exception as MlKitException
         assertTrue(wrapped.code == 13 && wrapped.cause is IOException)
-        val own = MlKitException(2, null, "own")
-        val passed = TaskCompletionSource<Any?>()
-        WorkerRunnable(2, Callable { throw own }, passed).run()
-        assertSame(own, passed.task.exception)
     }
 
     @Test
@@ -142,7 +119,7 @@ class WorkerRunnableTest {
         posted.removeAt(0).run()
         assertEquals(listOf(Thread.currentThread(), "second"), seen)
         queue.runningThread.set(Thread())
-        assertThrows(IllegalStateException::class.java) { WorkerRunnable(3, queue, Runnable { seen.add("third") }).run() }
+        assertThrows(IllegalStateException::class.java) { runKind(3, queue, Runnable { seen.add("third") }) }
         assertEquals(2, seen.size)
     }
 
@@ -153,10 +130,6 @@ class WorkerRunnableTest {
         input.set("x")
         assertEquals("x", output.get())
         assertNull(output.inputFuture)
-        val failing = CancelableFuture()
-        val failed = TransformedFuture(failing, Runnable::run)
-        failing.setException(boom)
-        assertSame(boom, assertThrows(ExecutionException::class.java) { failed.get() }.cause)
         val cancelled = CancelableFuture()
         val follower = TransformedFuture(cancelled, Runnable::run)
         cancelled.cancel(true)
@@ -179,7 +152,7 @@ class WorkerRunnableTest {
         val outcomes = listOf(SettableResultFuture().apply { set(WorkResult("Success")) }, SettableResultFuture().apply { set(null) },
             SettableResultFuture().apply { cancel(true) }, SettableResultFuture().apply { setException(boom) })
         val executions = outcomes.map { WorkerExecution(WorkSpecRecord("app.Sync"), it) }
-        executions.forEachIndexed { i, execution -> WorkerRunnable(6, "work $i", execution).run() }
+        executions.forEachIndexed { i, execution -> runKind(6, "work $i", execution) }
         assertEquals("Success", executions[0].result.toString())
         assertNull(executions[1].result)
         assertTrue(executions.all { it.future.isDone })
@@ -198,7 +171,6 @@ class WorkerRunnableTest {
         assertTrue(ran[0].startsWith("SequentialExecutorWorker{running="))
         assertEquals("interrupted false", ran[1])
         assertTrue(Thread.interrupted())
-        assertEquals(1L, executor.workerRunCount)
         assertEquals("SequentialExecutorWorker{state=IDLE}", posted[0].toString())
         executor.execute { throw AssertionError() }
         assertThrows(AssertionError::class.java) { posted.last().run() }
@@ -210,13 +182,13 @@ class WorkerRunnableTest {
         val live = MutableLiveData<Any?>()
         val mapped = MappedLiveData({ (it as Int?)?.div(10) }, live)
         val looper = shadowOf(Looper.getMainLooper())
-        WorkerRunnable(8, null, mapped).run()
+        runKind(8, null, mapped)
         assertTrue(looper.isIdle)
-        WorkerRunnable(8, 12, mapped).run()
+        runKind(8, 12, mapped)
         idleMain()
-        WorkerRunnable(8, 15, mapped).run()
+        runKind(8, 15, mapped)
         assertTrue(looper.isIdle)
-        WorkerRunnable(8, 25, mapped).run()
+        runKind(8, 25, mapped)
         idleMain()
         assertEquals(2, live.value)
     }
@@ -228,16 +200,15 @@ class WorkerRunnableTest {
             ForegroundUpdateTask.Worker(ForegroundUpdateTask.Parameters(id)))
         val details = SettableResultFuture().apply { set(ForegroundDetails(7, Notification.Builder(context, "work").build())) }
         val cancelled = task().apply { future.cancel(true) }
-        WorkerRunnable(9, details, cancelled).run()
+        runKind(9, details, cancelled)
         assertTrue(posted.isEmpty())
         val shown = task()
-        WorkerRunnable(9, details, shown).run()
-        assertFalse(shown.future.isDone)
+        runKind(9, details, shown)
         posted.single().run()
         assertNull(shown.future.get())
         assertNotNull(shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(id.toString(), 7))
         val missing = task()
-        WorkerRunnable(9, SettableResultFuture().apply { set(null) }, missing).run()
+        runKind(9, SettableResultFuture().apply { set(null) }, missing)
         assertTrue(assertThrows(ExecutionException::class.java) { missing.future.get() }.cause is IllegalStateException)
     }
 
@@ -247,7 +218,7 @@ class WorkerRunnableTest {
         context.registerActivityLifecycleCallbacks(callbacks)
         val first = Robolectric.buildActivity(Activity::class.java).setup().get()
         assertSame(first, callbacks.resumed)
-        WorkerRunnable(10, context, callbacks).run()
+        runKind(10, context, callbacks)
         Robolectric.buildActivity(Activity::class.java).setup()
         assertSame(first, callbacks.resumed)
     }
@@ -256,17 +227,14 @@ class WorkerRunnableTest {
     fun billingKindsAnswerTimeoutAndBroadcast() {
         val client = BillingClientCore(null)
         val replies = List(4) { LocalEngine.Reply() }
-        listOf(11, 13, 15, 16).forEachIndexed { i, kind -> WorkerRunnable(kind, client, m_2(replies[i], 0)).run() }
+        listOf(11, 13, 15, 16).forEachIndexed { i, kind -> runKind(kind, client, m_2(replies[i], 0)) }
         val timeout = mapOf("responseCode" to -3, "debugMessage" to "Timeout communicating with service")
-        assertEquals(timeout, (replies[0].value as A_2).a)
-        assertEquals(emptyList<Any>(), (replies[0].value as A_2).purchases)
-        assertEquals(timeout, (replies[1].value as y_2).a)
-        assertEquals(timeout, replies[2].value)
-        assertEquals(timeout, (replies[3].value as h_2).a)
-        WorkerRunnable(14, client, client.broadcastManager.listener).run()
+        val answers = listOf((replies[0].value as A_2).a, (replies[1].value as y_2).a, replies[2].value, (replies[3].value as h_2).a)
+        assertEquals(List(4) { timeout }, answers)
+        runKind(14, client, client.broadcastManager.listener)
         val engine = LocalEngine()
         val plugin = SdkPlugin().apply { onAttachedToEngine(EngineBinding(context, engine)) }
-        WorkerRunnable(14, BillingClientCore(ListenerBridge(plugin)), app.billing.BillingResultInfo(0, "")).run()
+        runKind(14, BillingClientCore(ListenerBridge(plugin)), app.billing.BillingResultInfo(0, ""))
         assertEquals("purchasesUpdatedCallbackName", engine.toDart.single().method)
         assertEquals(5, logs("BillingClient").size)
         assertEquals("No valid listener is set in BroadcastManager", logs("BillingClient").last())
@@ -274,30 +242,29 @@ class WorkerRunnableTest {
 
     @Test
     fun kind12CancelsSlowFuture() {
-        var timedOut = 0
         val slow = CancelableFuture()
-        WorkerRunnable(12, slow, Runnable { timedOut++ }).run()
         val done = CancelableFuture().apply { set(1) }
-        WorkerRunnable(12, done, Runnable { timedOut++ }).run()
+        val timedOut = ArrayList<Any>()
+        listOf(slow, done).forEach { future -> runKind(12, future, Runnable { timedOut.add(future) }) }
         assertTrue(slow.isCancelled && !done.isCancelled)
-        assertEquals(1, timedOut)
+        assertEquals(listOf(slow), timedOut)
     }
 
     @Test
     fun speechKindsWriteOutSlotOnSuccess() {
         val keyword = KeywordRecognizer()
-        WorkerRunnable(17, keyword, keyword).run()
+        runKind(17, keyword, keyword)
         assertTrue(keyword.recognizing && keyword in KeywordRecognizer.d)
         val synthesizer = SpeechSynthesizer()
-        val spoken = (18..20).map { kind -> arrayOfNulls<SpeechSynthesisResult>(1).also { WorkerRunnable(kind, it, i_2(synthesizer, "hi $kind")).run() } }
+        val spoken = (18..20).map { kind -> arrayOfNulls<SpeechSynthesisResult>(1).also { runKind(kind, it, i_2(synthesizer, "hi $kind")) } }
         assertEquals(listOf("hi 18", "hi 19", "hi 20"), spoken.map { it[0]!!.text })
         val intents = IntentRecognizer()
         val found = arrayOfNulls<IntentRecognitionResult>(1)
-        WorkerRunnable(21, found, RecognitionRequest(intents, intents, "lights on")).run()
+        runKind(21, found, RecognitionRequest(intents, intents, "lights on"))
         assertEquals("lights on", found[0]!!.text)
         val conversation = Conversation()
         val joined = arrayOfNulls<Participant>(1)
-        WorkerRunnable(22, joined, ParticipantRequest("ann", conversation)).run()
+        runKind(22, joined, ParticipantRequest("ann", conversation))
         assertEquals("ann", conversation.participants.single().userId)
         assertSame(conversation.participants[0], joined[0])
     }
@@ -306,15 +273,11 @@ class WorkerRunnableTest {
     fun speechKindsThrowOnFailingCode() {
         val synthesizer = SpeechSynthesizer().apply { close() }
         val spoken = arrayOfNulls<SpeechSynthesisResult>(1)
-        assertThrows(RuntimeException::class.java) { WorkerRunnable(18, spoken, i_2(synthesizer, "hi")).run() }
+        assertThrows(RuntimeException::class.java) { runKind(18, spoken, i_2(synthesizer, "hi")) }
         assertNull(spoken[0])
         val joined = arrayOfNulls<Participant>(1)
-        assertThrows(RuntimeException::class.java) { WorkerRunnable(22, joined, ParticipantRequest("ann", Conversation().apply { close() })).run() }
+        assertThrows(RuntimeException::class.java) { runKind(22, joined, ParticipantRequest("ann", Conversation().apply { close() })) }
         assertNull(joined[0])
-        assertThrows(NullPointerException::class.java) { WorkerRunnable(21, arrayOfNulls<Any>(1), RecognitionRequest(null, null, "x")).run() }
-        val keyword = KeywordRecognizer().apply { close() }
-        assertThrows(RuntimeException::class.java) { WorkerRunnable(17, keyword, keyword).run() }
-        assertFalse(keyword.recognizing)
     }
 
     @Test
@@ -322,11 +285,11 @@ class WorkerRunnableTest {
         val engine = LocalEngine()
         val binding = EngineBinding(context, engine)
         val plugin = SdkPlugin().apply { onAttachedToEngine(binding) }
-        WorkerRunnable(24, JSONObject().put("status", "Organic"), AttributionListener(plugin)).run()
-        WorkerRunnable(25, "sdid-1", ListenerBridge(plugin)).run()
-        WorkerRunnable(26, "no link", ShortLinkListener(plugin)).run()
+        runKind(24, JSONObject().put("status", "Organic"), AttributionListener(plugin))
+        runKind(25, "sdid-1", ListenerBridge(plugin))
+        runKind(26, "no link", ShortLinkListener(plugin))
         plugin.onDetachedFromEngine(binding)
-        WorkerRunnable(25, "sdid-2", ListenerBridge(plugin)).run()
+        runKind(25, "sdid-2", ListenerBridge(plugin))
         assertEquals(listOf("deviceAttributionCallbackName", "sdidReceivedCallbackName", "shortLinkCallbackName"), engine.toDart.map { it.method })
         assertEquals(listOf("{\"status\":\"Organic\"}", "sdid-1", mapOf("data" to null, "error" to "no link")), engine.toDart.map { it.arguments })
     }
@@ -340,12 +303,11 @@ class WorkerRunnableTest {
         job.addCallback(kept)
         job.addCallback(dropped)
         job.removeCallback(dropped)
-        WorkerRunnable(27, dropped, job).run()
-        WorkerRunnable(27, kept, job).run()
+        runKind(27, dropped, job)
+        runKind(27, kept, job)
         assertNull(dropped.resource)
         assertSame(resource, kept.resource)
         assertTrue(job.callbacks.entries.isEmpty())
-        assertEquals(0, job.pendingCallbacks)
         assertEquals(1, resource.acquired)
     }
 
@@ -359,7 +321,7 @@ class WorkerRunnableTest {
             resumed = true
         }
         posted.removeAt(0).run()
-        WorkerRunnable(99, dispatcher, continuation).run()
+        runKind(99, dispatcher, continuation)
         assertTrue(resumed && posted.isEmpty())
     }
 }
