@@ -15,7 +15,8 @@ class SequentialExecutor(private val executor: Executor) : Executor {
     override fun execute(task: Runnable) {
         synchronized(queue) {
             queue.add(task)
-            if (state == WorkerState.RUNNING) return
+            if (state != WorkerState.IDLE) return
+            state = WorkerState.QUEUED
         }
         executor.execute(worker)
     }

@@ -1,4 +1,4 @@
 package app.executor
 
-/** Whether a worker is draining a SequentialExecutor's queue. */
-enum class WorkerState { IDLE, RUNNING }
+/** Whether a worker of a SequentialExecutor is idle, posted to run, or draining the queue. */
+enum class WorkerState { IDLE, QUEUED, RUNNING }

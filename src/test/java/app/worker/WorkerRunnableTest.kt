@@ -164,10 +164,10 @@ class WorkerRunnableTest {
     fun kind7DrainsSequentialExecutorQueue() {
         val executor = SequentialExecutor(postingExecutor)
         val ran = ArrayList<String>()
-        executor.execute { posted[1].run(); ran.add(posted[0].toString()) }
+        executor.execute { posted[0].run(); ran.add(posted[0].toString()) }
         executor.execute { Thread.currentThread().interrupt(); throw boom }
         executor.execute { ran.add("interrupted " + Thread.currentThread().isInterrupted) }
-        posted[0].run()
+        posted.single().run()
         assertTrue(ran[0].startsWith("SequentialExecutorWorker{running="))
         assertEquals("interrupted false", ran[1])
         assertTrue(Thread.interrupted())
