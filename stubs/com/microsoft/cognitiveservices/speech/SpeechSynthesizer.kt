@@ -1,5 +1,5 @@
-// Stand-in for the speech SDK's SpeechSynthesizer: the speech service can't be reached, so a, B and G (speak text,
-// speak SSML, start speaking) keep the text they are given as the result, with no audio.
+// Stand-in for the speech SDK's SpeechSynthesizer, its call i_2 and SpeechSynthesisResult: the speech service can't be
+// reached, so each synthesis call (a, B, G) keeps the text it is given as the result, with no audio.
 package com.microsoft.cognitiveservices.speech
 
 import com.microsoft.cognitiveservices.speech.util.IntRef

@@ -1,5 +1,5 @@
 // Stand-in for the speech SDK's IntentRecognizer and IntentRecognitionResult: the language service can't be
-// reached, so recognizing a text keeps that text as the result and finds no intent.
+// reached, so recognizing a text keeps that text as the result.
 package com.microsoft.cognitiveservices.speech.intent
 
 import com.microsoft.cognitiveservices.speech.Recognizer
@@ -16,5 +16,4 @@ class IntentRecognizer : Recognizer() {
 
 class IntentRecognitionResult(handle: Long) {
     val text = SafeHandle.take(handle) as String
-    val intentId = ""
 }
