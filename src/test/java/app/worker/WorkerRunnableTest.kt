@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import app.attribution.AttributionListener
 import app.billing.BillingClientCore
+import app.billing.BillingResultInfo
 import app.billing.RecognitionRequest
 import app.common.ListenerBridge
 import app.common.WorkSpecRecord
@@ -232,10 +233,6 @@ class WorkerRunnableTest {
         val answers = listOf((replies[0].value as A_2).a, (replies[1].value as y_2).a, replies[2].value, (replies[3].value as h_2).a)
         assertEquals(List(4) { timeout }, answers)
         runKind(14, client, client.broadcastManager.listener)
-        val engine = LocalEngine()
-        val plugin = SdkPlugin().apply { onAttachedToEngine(EngineBinding(context, engine)) }
-        runKind(14, BillingClientCore(ListenerBridge(plugin)), app.billing.BillingResultInfo(0, ""))
-        assertEquals("purchasesUpdatedCallbackName", engine.toDart.single().method)
         assertEquals(5, logs("BillingClient").size)
         assertEquals("No valid listener is set in BroadcastManager", logs("BillingClient").last())
     }
@@ -288,10 +285,13 @@ class WorkerRunnableTest {
         runKind(24, JSONObject().put("status", "Organic"), AttributionListener(plugin))
         runKind(25, "sdid-1", ListenerBridge(plugin))
         runKind(26, "no link", ShortLinkListener(plugin))
+        runKind(14, BillingClientCore(ListenerBridge(plugin)), BillingResultInfo(0, "ok"))
         plugin.onDetachedFromEngine(binding)
         runKind(25, "sdid-2", ListenerBridge(plugin))
-        assertEquals(listOf("deviceAttributionCallbackName", "sdidReceivedCallbackName", "shortLinkCallbackName"), engine.toDart.map { it.method })
-        assertEquals(listOf("{\"status\":\"Organic\"}", "sdid-1", mapOf("data" to null, "error" to "no link")), engine.toDart.map { it.arguments })
+        assertEquals(listOf("deviceAttributionCallbackName", "sdidReceivedCallbackName", "shortLinkCallbackName", "purchasesUpdatedCallbackName"),
+            engine.toDart.map { it.method })
+        assertEquals(listOf("{\"status\":\"Organic\"}", "sdid-1", mapOf("data" to null, "error" to "no link"),
+            mapOf("responseCode" to 0, "debugMessage" to "ok", "purchases" to null)), engine.toDart.map { it.arguments })
     }
 
     @Test
