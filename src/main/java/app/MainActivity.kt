@@ -3,6 +3,7 @@ package app
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.os.Bundle
+import app.plugin.SdkPlugin
 import cydatia.plugin.BluetoothAudioPlugin
 import cydatia.plugin.ScoStateReceiver
 import cydatia.plugin.SpeechRecognizerPlugin
@@ -17,7 +18,7 @@ import streams.TaskObserver
 /** The app's entry: creates the plugins and channel handlers and attaches them to the engine. */
 class MainActivity : Activity() {
     @JvmField val engine = LocalEngine()
-    @JvmField val plugins = listOf<EnginePlugin>(BluetoothAudioPlugin(), SpeechRecognizerPlugin())
+    @JvmField val plugins = listOf<EnginePlugin>(BluetoothAudioPlugin(), SpeechRecognizerPlugin(), SdkPlugin())
     private lateinit var binding: EngineBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
