@@ -1,0 +1,4 @@
+package callbacks
+
+/** An info handed to [CallbackDispatcher.onInfo]. */
+class ResultInfo

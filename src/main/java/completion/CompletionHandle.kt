@@ -1,0 +1,4 @@
+package completion
+
+/** Told when a processed request completes. */
+class CompletionHandle

@@ -1,0 +1,4 @@
+package payload
+
+/** A payload handed to callbacks.CallbackDispatcher.onPayload. */
+class Payload

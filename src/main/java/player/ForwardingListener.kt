@@ -1,0 +1,6 @@
+package player
+
+import drm.ResultReceiver
+
+/** Forwards what it gets to [listener]. */
+class ForwardingListener(@JvmField val listener: ResultReceiver)

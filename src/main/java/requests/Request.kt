@@ -1,0 +1,4 @@
+package requests
+
+/** A request handed to tasks.TaskRunner. */
+class Request

@@ -1,0 +1,4 @@
+package results
+
+/** A method call's result: the same role as [reply.ReplyResult], so it is that type. */
+typealias ChannelResult = reply.ReplyResult

@@ -1,0 +1,4 @@
+package sessions
+
+/** A session handed to tasks.TaskRunner. */
+class SessionState

@@ -1,0 +1,4 @@
+package sink
+
+/** A stream channel's event sink: the same role as [events.EventOutput], so it is that type. */
+typealias EventSink = events.EventOutput

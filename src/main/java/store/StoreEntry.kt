@@ -1,0 +1,4 @@
+package store
+
+/** An entry kept in an [EntryStore]. */
+class StoreEntry
