@@ -1,4 +1,6 @@
 package results
 
-/** A method call's result: the same role as [reply.ReplyResult], so it is that type. */
-typealias ChannelResult = reply.ReplyResult
+import reply.ReplyResult
+
+/** The result of a channel's method call ([ReplyResult]). */
+interface ChannelResult : ReplyResult

@@ -1,4 +1,6 @@
 package sink
 
-/** A stream channel's event sink: the same role as [events.EventOutput], so it is that type. */
-typealias EventSink = events.EventOutput
+import events.EventOutput
+
+/** An event stream's sink: the events of a stream channel ([EventOutput]). */
+interface EventSink : EventOutput

@@ -1,4 +1,4 @@
 package support
 
-/** Holds a stream's event sink [result] and the [extra] that goes with it. */
-class EventResultHandler(@JvmField val result: Any?, @JvmField val extra: Any?)
+/** Holds an event sink in [result] and, in [extra], what its events are keyed or routed by. */
+open class EventResultHandler(@JvmField val extra: Any?, @JvmField val result: Any?)
