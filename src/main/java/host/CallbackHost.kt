@@ -1,6 +1,6 @@
 package host
 
 /** Gets a session's callbacks, each with its code. */
-interface CallbackHost {
+fun interface CallbackHost {
     fun onCallback(code: Int, data: Any?)
 }
