@@ -1,22 +1,4 @@
 package concurrent
 
-/** Completes a pending future once, with a value or an exception. */
-class Completer {
-    @JvmField var done = false
-    @JvmField var value: Any? = null
-    @JvmField var exception: Throwable? = null
-
-    fun set(value: Any?): Boolean {
-        if (done) return false
-        this.value = value
-        done = true
-        return true
-    }
-
-    fun setException(exception: Throwable): Boolean {
-        if (done) return false
-        this.exception = exception
-        done = true
-        return true
-    }
-}
+/** The camera's completer: the same role as [futures.Completer]. */
+class Completer : futures.Completer()

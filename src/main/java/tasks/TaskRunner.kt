@@ -1,0 +1,25 @@
+package tasks
+
+import callbacks.CallbackHolder
+import completion.CompletionHandle
+import io.flutter.plugins.camera.m_2
+import requests.Request
+import sessions.SessionState
+
+/** Processes requests, sessions and callbacks, each with what answers it, in the order they come. */
+class TaskRunner {
+    /** What was processed, each with what answers it. */
+    @JvmField val processed = ArrayList<Pair<Any, Any>>()
+
+    fun processRequest(request: Request, completion: CompletionHandle) {
+        processed.add(request to completion)
+    }
+
+    fun processSession(session: SessionState, result: m_2) {
+        processed.add(session to result)
+    }
+
+    fun processCallback(holder: CallbackHolder, result: m_2) {
+        processed.add(holder to result)
+    }
+}
