@@ -25,6 +25,7 @@ class MainActivity : Activity() {
         val connectivity = h_2(getSystemService(ConnectivityManager::class.java))
         TaskObserver(engine, NETWORK_TYPE_CHANNEL).setListener(ScoStateReceiver(this, connectivity))
         engine.setMethodHandler("time_zone", io.agora.utils2.internal.a_2(0))
+        engine.setMethodHandler(rotation.RotationPlugin.CHANNEL, rotation.RotationPlugin(applicationContext))
     }
 
     override fun onDestroy() {
