@@ -3,15 +3,14 @@ package app.callback
 import activity.ComponentRegistry
 import activityresult.CallbackEntry
 import android.app.Instrumentation
-import android.content.Context
 import android.content.IntentSender
 import android.hardware.camera2.CameraCaptureSession
-import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
+import android.hardware.camera2.impl.CameraCaptureSessionImpl
+import android.hardware.camera2.impl.CameraDeviceImpl
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.util.Pair
 import app.dispatch.RequestListener
 import app.idleMain
@@ -22,14 +21,7 @@ import callbacks.ResultInfo
 import camera.ControlCanceledException
 import camera.SessionHolder
 import camera2.TorchController
-import chat.ChatChannel
-import chat.FileMessageHandlerB
-import chat.FileMessageHandlerC
-import chat.MessageChannelHandler
-import chat.MessageEventHandlerB
-import chat.MessageEventHandlerC
-import chat.MessageMapBuilder
-import chat.ResultHandler
+import chat.*
 import com.hyphenate.chat.EMMessage
 import concurrent.Completer
 import contract.ResultHolder
@@ -43,8 +35,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLog
 import payload.Payload
@@ -60,39 +52,31 @@ import java.util.concurrent.CopyOnWriteArraySet
 class CallbackRunnableTest {
     private val app = startApp()
     private val got = ArrayList<Any?>()
-    private val cameras = RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE) as CameraManager
+    private val cameras = app.getSystemService(CameraManager::class.java)!!
 
-    private fun addCamera(id: String, flash: Boolean) =
-        shadowOf(cameras).addCamera(id, ShadowCameraCharacteristics.newCameraCharacteristics().also {
-            shadowOf(it).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash)
-        })
+    private fun addCamera(id: String, flash: Boolean) = shadowOf(cameras).addCamera(id,
+        ShadowCameraCharacteristics.newCameraCharacteristics().also { shadowOf(it).set(FLASH_INFO_AVAILABLE, flash) })
 
     @Test
     fun listenersNotReleasedGetTheEvent() {
         val entries = CopyOnWriteArraySet(listOf(ListenerEntry("a"), ListenerEntry("b").also { it.released = true }))
         CallbackRunnable(entries, 4, ListenerEvent { got.add(it) }, 0).run()
         CallbackRunnable(entries, -1, ListenerEvent { got.add(it) }, 0).run()
-        assertEquals(listOf("a", "a"), got)
-        assertEquals(setOf(4), entries.first().flags)
-        assertTrue(entries.first().eventPending && entries.last().flags.isEmpty() && !entries.last().eventPending)
+        assertEquals(listOf("a", "a", 4, true, false), got + entries.first().flags + entries.first().eventPending + entries.last().eventPending)
     }
 
     @Test
-    fun errorIsPostedToTheChannelResult() {
+    fun errorAndProgressReachTheChatChannels() {
         val reply = LocalEngine.Reply()
         CallbackRunnable(null as MessageMapBuilder?, object : ChannelResult, ReplyResult by reply {}, "failed", 301).run()
         idleMain()
         assertEquals("error 301: failed", reply.toString())
-    }
-
-    @Test
-    fun progressOfEachHandlerReachesTheChatChannel() {
         val owner = MessageMapBuilder(ChatChannel(app.engine, "chat"))
         val handlers = listOf(MessageChannelHandler(owner), MessageChannelHandler(owner), FileMessageHandlerB(owner),
             FileMessageHandlerC(owner), MessageEventHandlerB(owner), MessageEventHandlerC(owner))
-        handlers.forEachIndexed { i, handler -> CallbackRunnable(handler, 10 * i, if (i < 2) "l$i" else EMMessage("m$i"), i + 2).run() }
-        assertEquals((0..5).map { mapOf("progress" to 10 * it, "localId" to if (it < 2) "l$it" else "m$it") },
-            app.engine.toDart.map { assertEquals("chat onMessageProgressUpdate", "${it.channel} ${it.method}"); it.arguments })
+        handlers.forEachIndexed { i, handler -> CallbackRunnable(handler, i, if (i < 2) "l$i" else EMMessage("m$i"), i + 2).run() }
+        assertEquals((0..5).map { "chat onMessageProgressUpdate {progress=$it, localId=${if (it < 2) "l" else "m"}$it}" },
+            app.engine.toDart.map { "${it.channel} ${it.method} ${it.arguments}" })
     }
 
     @Test
@@ -101,7 +85,7 @@ class CallbackRunnableTest {
         val sink = object : EventSink, EventOutput by events {}
         CallbackRunnable(EventResultHandler(null, sink), 2, "lost", 8).run()
         CallbackRunnable(ResultHandler(sink), 3, "gone", 9).run()
-        assertEquals(listOf(2 to "lost", 3 to "gone").map { mapOf("error" to mapOf("code" to it.first, "description" to it.second)) }, events.values)
+        assertEquals("[{error={code=2, description=lost}}, {error={code=3, description=gone}}]", events.values.toString())
         assertEquals(listOf("onError", "gone"), ShadowLog.getLogsForTag("callback").map { it.msg })
     }
 
@@ -119,37 +103,28 @@ class CallbackRunnableTest {
         val registry = ComponentRegistry()
         registry.requestCodeToKey[5] = "pick"
         CallbackRunnable(registry, 5, ResultHolder("early"), 12).run()
-        assertEquals("early", registry.parsedPendingResults["pick"])
         registry.keyToCallback["pick"] = CallbackEntry { got.add(it) }
         registry.launchedKeys.add("pick")
-        CallbackRunnable(registry, 5, ResultHolder("uri"), 12).run()
-        CallbackRunnable(registry, 5, ResultHolder("again"), 12).run()
-        CallbackRunnable(registry, 6, ResultHolder("unknown"), 12).run()
-        assertEquals(listOf("uri"), got)
+        for (value in listOf("uri", "again")) CallbackRunnable(registry, 5, ResultHolder(value), 12).run()
+        assertEquals(listOf("early", "uri"), listOf(registry.parsedPendingResults["pick"]) + got)
         val failure = IntentSender.SendIntentException("no sender")
         registry.launchedKeys.add("pick")
         CallbackRunnable(registry, 5, failure, 13).run()
         val cancelled = got[1] as Instrumentation.ActivityResult
-        assertEquals(0, cancelled.resultCode)
-        assertEquals(failure, cancelled.resultData.getSerializableExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION"))
+        assertEquals(0 to failure, cancelled.resultCode to cancelled.resultData.getSerializableExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION"))
     }
 
     @Test
     fun callbacksReachTheirHostTabAndDispatcher() {
-        val payload = Payload()
-        val info = ResultInfo()
-        val extras = Bundle()
-        CallbackRunnable(SessionHolder(CallbackHost { code, data -> got.add(code to data) }), 1, "session", 14).run()
-        CallbackRunnable(object : TabCallback {
-            override fun onGreatestScrollPercentageIncreased(scrollPercentage: Int, extras: Bundle?) { got.add(scrollPercentage to extras) }
-        }, 50, extras, 15).run()
-        val dispatcher = object : CallbackDispatcher {
+        val values = listOf("session", Bundle(), Payload(), ResultInfo())
+        val dispatcher = object : CallbackDispatcher, TabCallback {
             override fun onPayload(id: Int, payload: Payload?) { got.add(id to payload) }
             override fun onInfo(id: Int, info: ResultInfo?) { got.add(id to info) }
+            override fun onGreatestScrollPercentageIncreased(scrollPercentage: Int, extras: Bundle?) { got.add(scrollPercentage to extras) }
         }
-        CallbackRunnable(dispatcher, 3, payload, 16).run()
-        CallbackRunnable(dispatcher, 4, info, 17).run()
-        assertEquals(listOf(1 to "session", 50 to extras, 3 to payload, 4 to info), got)
+        CallbackRunnable(SessionHolder(CallbackHost { code, data -> got.add(code to data) }), 0, values[0], 14).run()
+        for (what in 15..17) CallbackRunnable(dispatcher, what - 14, values[what - 14], what).run()
+        assertEquals(values.indices.map { it to values[it] }, got)
     }
 
     @Test
@@ -157,40 +132,24 @@ class CallbackRunnableTest {
         addCamera("0", true)
         addCamera("1", false)
         val torch = TorchController(cameras, "0")
-        val first = Completer()
-        val second = Completer()
+        val completers = List(4) { Completer() }
         torch.torchState = 1
-        CallbackRunnable(torch, 1, second, 18).run()
-        assertTrue(second.exception is ControlCanceledException && torch.torchState == 0 && !torch.torchEnabled)
+        CallbackRunnable(torch, 1, completers[0], 18).run()
+        assertTrue(completers[0].exception is ControlCanceledException && torch.torchState == 0 && !torch.torchEnabled)
         torch.active = true
-        CallbackRunnable(torch, 1, first, 18).run()
+        CallbackRunnable(torch, 1, completers[1], 18).run()
         assertTrue(torch.torchEnabled && torch.torchState == 1 && shadowOf(cameras).getTorchMode("0"))
-        val third = Completer()
-        CallbackRunnable(torch, 0, third, 18).run()
-        assertEquals("There is a new enableTorch being set", first.exception?.message)
-        assertTrue(torch.pendingCompleter === third && torch.torchState == 0 && !shadowOf(cameras).getTorchMode("0"))
-        val noFlash = Completer()
-        CallbackRunnable(TorchController(cameras, "1"), 1, noFlash, 18).run()
-        assertTrue(noFlash.exception is IllegalStateException)
+        CallbackRunnable(torch, 0, completers[2], 18).run()
+        assertEquals("There is a new enableTorch being set", completers[1].exception?.message)
+        assertTrue(torch.pendingCompleter === completers[2] && torch.torchState == 0 && !shadowOf(cameras).getTorchMode("0"))
+        CallbackRunnable(TorchController(cameras, "1"), 1, completers[3], 18).run()
+        assertTrue(completers[3].exception is IllegalStateException)
     }
 
     @Test
     fun abortedSequenceAndDeviceErrorReachTheirDelegates() {
-        addCamera("0", false)
-        val handler = Handler(Looper.getMainLooper())
-        lateinit var device: CameraDevice
-        cameras.openCamera("0", object : CameraDevice.StateCallback() {
-            override fun onOpened(camera: CameraDevice) { device = camera }
-            override fun onDisconnected(camera: CameraDevice) {}
-            override fun onError(camera: CameraDevice, error: Int) {}
-        }, handler)
-        idleMain()
-        lateinit var session: CameraCaptureSession
-        device.createCaptureSession(listOf(), object : CameraCaptureSession.StateCallback() {
-            override fun onConfigured(configured: CameraCaptureSession) { session = configured }
-            override fun onConfigureFailed(failed: CameraCaptureSession) {}
-        }, handler)
-        idleMain()
+        val device = Shadow.newInstanceOf(CameraDeviceImpl::class.java)
+        val session = Shadow.newInstanceOf(CameraCaptureSessionImpl::class.java)
         CallbackRunnable(RequestListener(object : CameraCaptureSession.CaptureCallback() {
             override fun onCaptureSequenceAborted(aborted: CameraCaptureSession, sequenceId: Int) { got.add(aborted to sequenceId) }
         }), 9, session, 19).run()

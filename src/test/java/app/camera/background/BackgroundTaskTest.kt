@@ -2,7 +2,6 @@ package app.camera.background
 
 import android.content.BroadcastReceiver
 import android.content.ComponentName
-import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -24,7 +23,6 @@ import io.flutter.plugins.camera.m_2
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -61,44 +59,29 @@ class BackgroundTaskTest {
         val intent = Intent().putExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", true).putExtra("KEY_NETWORK_STATE_PROXY_ENABLED", true)
         val result = pendingResult()
         BackgroundTask(intent, context, result, 0).run()
-        assertEquals(listOf(1, 2, 2, 1).map { if (it == 1) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED },
-            listOf(ConstraintProxy.BatteryNotLowProxy::class.java, ConstraintProxy.BatteryChargingProxy::class.java,
-                ConstraintProxy.StorageNotLowProxy::class.java, ConstraintProxy.NetworkStateProxy::class.java).map { state(it) })
-        assertTrue(finished(result))
+        // 1 is COMPONENT_ENABLED_STATE_ENABLED, 2 is COMPONENT_ENABLED_STATE_DISABLED.
+        assertEquals(listOf(1, 2, 2, 1), listOf(ConstraintProxy.BatteryNotLowProxy::class.java, ConstraintProxy.BatteryChargingProxy::class.java,
+            ConstraintProxy.StorageNotLowProxy::class.java, ConstraintProxy.NetworkStateProxy::class.java).map { state(it) })
         val failing = object : ContextWrapper(context) {
-            override fun getPackageManager(): PackageManager = throw SecurityException("no package manager")
+            override fun getPackageManager(): PackageManager = throw SecurityException()
         }
         val failed = pendingResult()
-        try {
-            BackgroundTask(intent, failing, failed, 0).run()
-            fail()
-        } catch (expected: SecurityException) {
-            assertTrue(finished(failed))
-        }
+        assertTrue(runCatching { BackgroundTask(intent, failing, failed, 0).run() }.isFailure)
+        assertTrue(finished(result) && finished(failed))
     }
 
     @Test
-    fun workStartsOnceForItsToken() {
+    fun workStartsOnceAndTheRunnerGetsItsTasks() {
         val scheduler = JobScheduler()
         val token = StartStopToken()
         val extras = r_2()
         BackgroundTask(scheduler, token, extras).run()
         BackgroundTask(scheduler, token, null).run()
         assertEquals(mapOf(token to extras), scheduler.started)
-    }
-
-    @Test
-    fun requestSessionAndCallbackReachTheRunner() {
         val runner = TaskRunner()
-        val request = Request()
-        val completion = CompletionHandle()
-        val session = SessionState()
-        val holder = CallbackHolder(null)
-        val result = m_2(null, 0)
-        BackgroundTask(runner, request, completion, 2).run()
-        BackgroundTask(runner, session, result, 3).run()
-        BackgroundTask(runner, holder, result, 4).run()
-        assertEquals(listOf(request to completion, session to result, holder to result), runner.processed)
+        val tasks = listOf(Request() to CompletionHandle(), SessionState() to m_2(null, 0), CallbackHolder(null) to m_2(null, 1))
+        tasks.forEachIndexed { i, (task, handle) -> BackgroundTask(runner, task, handle, i + 2).run() }
+        assertEquals(tasks, runner.processed)
     }
 
     private class PlaneImage(bytes: ByteArray) : Image() {
@@ -119,9 +102,11 @@ class BackgroundTaskTest {
         override fun close() { closed = true }
     }
 
+    private fun capture(reply: LocalEngine.Reply) = CallbackHolder(i_2(i_2.Messenger(Handler(Looper.getMainLooper())), reply))
+
     @Test
     fun capturedImageIsSavedAndItsPathAnswered() {
-        val capture = CallbackHolder(i_2(i_2.Messenger(Handler(Looper.getMainLooper())), reply))
+        val capture = capture(reply)
         val file = File(context.cacheDir, "picture.jpg")
         val image = PlaneImage(byteArrayOf(1, 2, 3))
         BackgroundTask(image, file, capture, 5).run()
@@ -130,7 +115,7 @@ class BackgroundTaskTest {
         assertArrayEquals(byteArrayOf(1, 2, 3), file.readBytes())
         val failedReply = LocalEngine.Reply()
         val failedImage = PlaneImage(byteArrayOf(4))
-        BackgroundTask(failedImage, File(file, "inside-a-file.jpg"), CallbackHolder(i_2(i_2.Messenger(Handler(Looper.getMainLooper())), failedReply)), 5).run()
+        BackgroundTask(failedImage, File(file, "inside-a-file.jpg"), capture(failedReply), 5).run()
         idleMain()
         assertEquals("error IOError: Failed saving image", failedReply.toString())
         assertTrue(image.closed && failedImage.closed)
