@@ -19,6 +19,6 @@ class RotationPlugin(@JvmField val context: Context?) : MethodHandler {
     companion object {
         const val CHANNEL = "image_rotation"
 
-        @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor()
+        @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "rotation").apply { isDaemon = true } }
     }
 }
