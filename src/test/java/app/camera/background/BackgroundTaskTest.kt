@@ -48,7 +48,7 @@ class BackgroundTaskTest {
     private val context = RuntimeEnvironment.getApplication()
     private val reply = LocalEngine.Reply()
 
-    private fun pendingResult() = BroadcastReceiver.PendingResult(0, null, null, 2, false, false, null, 0, 0)
+    private fun pendingResult() = BroadcastReceiver.PendingResult(0, null, null, BroadcastReceiver.PendingResult.TYPE_UNREGISTERED, false, false, null, 0, 0)
 
     private fun finished(result: BroadcastReceiver.PendingResult) = Shadow.extract<ShadowBroadcastPendingResult>(result).future.isDone
 
