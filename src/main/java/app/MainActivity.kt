@@ -13,6 +13,7 @@ import enginehost.LocalEngine
 import io.agora.utils2.internal.a_2
 import io.flutter.plugins.imagepicker.h_2
 import messaging.MethodChannelWrapper
+import rotation.RotationPlugin
 import streams.TaskObserver
 
 /** The app's entry: creates the plugins and channel handlers and attaches them to the engine. */
@@ -28,6 +29,7 @@ class MainActivity : Activity() {
         val connectivity = h_2(getSystemService(ConnectivityManager::class.java))
         TaskObserver(engine, NETWORK_TYPE_CHANNEL).setListener(ScoStateReceiver(this, connectivity))
         MethodChannelWrapper(engine, "time_zone").setHandler(a_2(0))
+        MethodChannelWrapper(engine, RotationPlugin.CHANNEL).setHandler(RotationPlugin(applicationContext))
     }
 
     override fun onDestroy() {
