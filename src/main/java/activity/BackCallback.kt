@@ -1,0 +1,6 @@
+package activity
+
+/** Told when the user goes back. */
+fun interface BackCallback {
+    fun onBackInvoked()
+}

@@ -1,0 +1,4 @@
+package audio
+
+/** An event of the audio renderer. */
+class AudioEvent

@@ -1,0 +1,4 @@
+package audio
+
+/** Renders audio and reports its events through [eventDispatcher]. */
+class AudioRenderer(@JvmField val eventDispatcher: AudioEventDispatcher)

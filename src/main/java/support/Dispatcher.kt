@@ -1,0 +1,4 @@
+package support
+
+/** Hands events on to its [listener]. */
+class Dispatcher(@JvmField val listener: Any?)

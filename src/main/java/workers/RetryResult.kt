@@ -1,0 +1,4 @@
+package workers
+
+/** A worker's result that asks for the work to be retried later. */
+class RetryResult
