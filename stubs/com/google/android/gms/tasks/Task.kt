@@ -1,25 +1,14 @@
-// Stand-in for Google Play services' Task: the outcome that a TaskCompletionSource sets.
+// Stand-in for Play services' Task: the outcome of an asynchronous call, read once it is complete.
 package com.google.android.gms.tasks
 
-class Task<T> {
-    var isComplete = false
-        private set
-    private var result: T? = null
-    var exception: Exception? = null
-        private set
+abstract class Task<T> {
+    abstract val isComplete: Boolean
 
-    val isSuccessful: Boolean get() = isComplete && exception == null
+    /** True when the task completed with a result rather than an exception. */
+    abstract val isSuccessful: Boolean
 
-    fun getResult(): T? {
-        check(isComplete) { "Task is not yet complete" }
-        exception?.let { throw RuntimeException(it) }
-        return result
-    }
+    abstract val exception: Exception?
 
-    internal fun complete(result: T?, exception: Exception?) {
-        check(!isComplete) { "Task is already complete" }
-        this.result = result
-        this.exception = exception
-        isComplete = true
-    }
+    /** The result; throws when the task is not complete or failed. */
+    abstract val result: T
 }
