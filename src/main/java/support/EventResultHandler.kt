@@ -1,4 +1,4 @@
 package support
 
 /** Holds an event sink in [result] and, in [extra], what its events are keyed or routed by. */
-class EventResultHandler(@JvmField val extra: Any?, @JvmField val result: Any?)
+open class EventResultHandler(@JvmField val extra: Any?, @JvmField val result: Any?)

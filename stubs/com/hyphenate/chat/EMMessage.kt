@@ -5,4 +5,5 @@ class EMMessage(var msgId: String) {
     var from: String? = null
     var to: String? = null
     var body: EMFileMessageBody? = null
+    var msgTime = 0L
 }

@@ -4,6 +4,7 @@ import activity.BackCallback
 import activity.BackDispatcher
 import analytics.IndexedEvent
 import app.dispatch.AudioListenerAdapter
+import app.util.Checks
 import app.worker.ExecutingFuture
 import async.ResultSupplier
 import audio.AudioEvent
