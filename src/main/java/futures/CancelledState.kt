@@ -1,4 +1,4 @@
 package futures
 
-/** The value of a future that was cancelled. */
-class CancelledState(@JvmField val mayInterrupt: Boolean)
+/** The value of a future that was cancelled: app.worker's, the fullest. */
+typealias CancelledState = app.worker.CancelledState
