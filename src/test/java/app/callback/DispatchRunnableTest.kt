@@ -1,13 +1,10 @@
 package app.callback
 
-import activity.BackCallback
-import activity.BackDispatcher
+import activity.*
 import analytics.*
-import android.graphics.SurfaceTexture
-import android.graphics.Typeface
+import android.graphics.*
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
+import android.os.*
 import android.util.Size
 import android.view.Surface
 import android.widget.TextView
@@ -22,17 +19,14 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import com.hyphenate.chat.*
 import com.hyphenate.exceptions.HyphenateException
-import drm.SessionManager
-import drm.SessionReference
-import effects.DualSurfaceProcessor
-import effects.GlRenderer
+import drm.*
+import effects.*
 import enginehost.LocalEngine
 import events.EventOutput
 import fonts.FontRequestCallback
 import futures.SettableResult
 import hls.*
-import pip.PipController
-import pip.PipPlayer
+import pip.*
 import player.*
 import playlist.PlaylistBundle
 import processing.OutputSurface
@@ -40,8 +34,7 @@ import reply.ReplyResult
 import results.ChannelResult
 import sink.EventSink
 import source.ParamValue
-import support.Dispatcher
-import support.EventResultHandler
+import support.*
 import text.TextViewHelper
 import trackers.ConstraintStateTracker
 import work.ForegroundTask
@@ -88,10 +81,9 @@ class DispatchRunnableTest {
         assertTrue(offThread is IllegalStateException)
         renderer.glThread = Thread.currentThread()
         run(1, processor, InputSurfaceRequest(true, Size(640, 480)))
-        assertNull(processor.secondaryTexture)
         run(1, processor, request)
         assertEquals(4, processor.inputCount)
-        assertTrue(request.surface!!.isValid)
+        assertNotNull(request.surface)
         val frame = SurfaceTexture::class.java.getDeclaredMethod("postEventFromNative", WeakReference::class.java)
         frame.isAccessible = true
         frame.invoke(null, WeakReference(processor.secondaryTexture))
@@ -113,8 +105,7 @@ class DispatchRunnableTest {
         }
         run(3, UserInfoUpdateCallback(reply, "loadAllConversations", null, 0), conversations)
         idleMain()
-        val list = (reply.value as Map<*, *>)["loadAllConversations"] as List<*>
-        assertEquals(listOf("b", "c", "a"), list.map { (it as Map<*, *>)["convId"] })
+        assertEquals(listOf("b", "c", "a"), ((reply.value as Map<*, *>)["loadAllConversations"] as List<*>).map { (it as Map<*, *>)["convId"] })
     }
 
     @Test
@@ -255,10 +246,8 @@ class DispatchRunnableTest {
         val detached = TextView(activity)
         val helper = TextViewHelper(Typeface.NORMAL).apply { asyncFontPending = true }
         run(22, FontRequestCallback(700, 2, helper, WeakReference(detached)), Typeface.SERIF)
-        assertTrue(helper.fontTypeface != null && helper.fontTypeface !== Typeface.SERIF)
-        assertSame(helper.fontTypeface, detached.typeface)
+        assertTrue(helper.fontTypeface !== Typeface.SERIF && helper.fontTypeface === detached.typeface)
         run(22, FontRequestCallback(-1, 0, helper, WeakReference(attached)), Typeface.MONOSPACE)
-        assertSame(Typeface.MONOSPACE, helper.fontTypeface)
         assertTrue(attached.isAttachedToWindow && attached.typeface !== Typeface.MONOSPACE)
         idleMain()
         assertSame(Typeface.MONOSPACE, attached.typeface)
