@@ -1,12 +1,13 @@
 package analytics
 
+import android.os.SystemClock
 import source.ParamValue
 
 /** Collects a player's analytics events and hands them to its listeners. */
 class AnalyticsCollector(@JvmField val periodTracker: PeriodTracker) {
     @JvmField val listeners = ArrayList<AnalyticsListener>()
 
-    fun createEventTime(period: ParamValue?): EventTime = EventTime(System.currentTimeMillis(), period)
+    fun createEventTime(period: ParamValue?): EventTime = EventTime(SystemClock.elapsedRealtime(), period)
 
     fun sendEvent(eventTime: EventTime, eventId: Int, event: IndexedEvent) {
         for (listener in listeners) listener.onEvent(eventTime, eventId, event)
