@@ -26,6 +26,7 @@ import fonts.EmojiFontProvider
 import intents.IntentHandler
 import io.flutter.plugins.camera.P_2
 import jobs.*
+import jobs.JobScheduler
 import keyevents.*
 import layout.*
 import org.junit.Assert.*
