@@ -8,9 +8,7 @@ import android.media.AudioManager
 import android.os.Looper
 import app.idleMain
 import app.startApp
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,13 +24,6 @@ class BluetoothAudioPluginTest {
     private val plugin = app.plugins[0] as BluetoothAudioPlugin
 
     private fun scoReceivers() = shadowOf(context).registeredReceivers.count { it.broadcastReceiver is ScoStateReceiver }
-
-    @Test
-    fun startAnswersAtOnceWhenScoIsOn() {
-        audio.isBluetoothScoOn = true
-        assertEquals("success true", app.engine.call("bluetooth_audio", "startBluetoothSco").toString())
-        assertEquals(0, scoReceivers())
-    }
 
     @Test
     fun startAnswersTrueWhenScoConnects() {
@@ -58,8 +49,10 @@ class BluetoothAudioPluginTest {
     }
 
     @Test
-    fun stopCheckAndUnknownMethods() {
+    fun scoOnAnswersAtOnceAndStopTurnsItOff() {
         audio.isBluetoothScoOn = true
+        assertEquals("success true", app.engine.call("bluetooth_audio", "startBluetoothSco").toString())
+        assertEquals(0, scoReceivers())
         assertEquals("success true", app.engine.call("bluetooth_audio", "isBluetoothScoOn").toString())
         assertEquals("success true", app.engine.call("bluetooth_audio", "stopBluetoothSco").toString())
         assertEquals("success false", app.engine.call("bluetooth_audio", "isBluetoothScoOn").toString())

@@ -2,14 +2,8 @@ package cydatia.plugin
 
 import app.idleMain
 import app.startApp
-import com.microsoft.cognitiveservices.speech.CancellationDetails
-import com.microsoft.cognitiveservices.speech.CancellationReason
-import com.microsoft.cognitiveservices.speech.ResultReason
-import com.microsoft.cognitiveservices.speech.SpeechRecognitionCanceledEventArgs
-import com.microsoft.cognitiveservices.speech.SpeechRecognitionEventArgs
-import com.microsoft.cognitiveservices.speech.SpeechRecognitionResult
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import com.microsoft.cognitiveservices.speech.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -2,11 +2,8 @@ package cydatia.plugin
 
 import app.idleMain
 import app.startApp
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import com.microsoft.cognitiveservices.speech.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,8 +57,7 @@ class SpeechRecognizerPluginTest {
         assertEquals("success true", call("switchMode", mapOf("mode" to "rtc")).toString())
         assertNotSame(old, plugin.recognizer)
         assertEquals("rtc", plugin.mode)
-        plugin.recognizer.recognizing.fire(null, com.microsoft.cognitiveservices.speech.SpeechRecognitionEventArgs(
-            com.microsoft.cognitiveservices.speech.SpeechRecognitionResult("ni", com.microsoft.cognitiveservices.speech.ResultReason.RecognizingSpeech)))
+        plugin.recognizer.recognizing.fire(null, SpeechRecognitionEventArgs(SpeechRecognitionResult("ni", ResultReason.RecognizingSpeech)))
         idleMain()
         assertEquals(mapOf("event" to "recognizing", "text" to "ni"), app.engine.toDart.single().arguments)
     }
