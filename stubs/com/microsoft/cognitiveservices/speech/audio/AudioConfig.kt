@@ -2,12 +2,8 @@
 package com.microsoft.cognitiveservices.speech.audio
 
 class AudioConfig private constructor(@JvmField val stream: AudioInputStream?) : AutoCloseable {
-    var closed = false
-        private set
-
-    override fun close() {
-        closed = true
-    }
+    /** The stream is closed by its owner; the config holds nothing else to release. */
+    override fun close() {}
 
     companion object {
         @JvmStatic
