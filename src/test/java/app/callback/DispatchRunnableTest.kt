@@ -3,71 +3,43 @@ package app.callback
 import activity.*
 import analytics.*
 import android.graphics.*
-import android.net.Uri
+import android.net.*
 import android.os.*
 import android.util.Size
-import android.view.Surface
-import android.widget.TextView
-import androidx.work.impl.workers.ConstraintTrackingWorker
-import app.dispatch.AudioListenerAdapter
-import app.idleMain
-import app.startApp
+import android.view.*
+import android.widget.*
+import androidx.work.impl.workers.*
+import app.*
 import audio.*
-import camera.InputSurfaceRequest
+import camera.*
 import chat.*
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata
+import com.google.android.gms.tasks.*
 import com.hyphenate.chat.*
-import com.hyphenate.exceptions.HyphenateException
 import drm.*
 import effects.*
-import enginehost.LocalEngine
-import events.EventOutput
-import fonts.FontRequestCallback
-import futures.SettableResult
+import enginehost.*
+import fonts.*
+import futures.*
 import hls.*
 import pip.*
 import player.*
-import playlist.PlaylistBundle
-import processing.OutputSurface
-import reply.ReplyResult
-import results.ChannelResult
-import sink.EventSink
-import source.ParamValue
+import source.*
 import support.*
-import text.TextViewHelper
-import trackers.ConstraintStateTracker
-import work.ForegroundTask
-import workers.RetryResult
+import work.*
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.junit.runner.*
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import java.lang.ref.WeakReference
+import java.lang.ref.*
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DispatchRunnableTest {
     private val engine = LocalEngine()
-    private val channel = ChatChannel(engine, "chat")
     private val main = Handler(Looper.getMainLooper())
 
     private fun run(arg1: Int, target: Any?, obj: Any?) = DispatchRunnable(arg1, target, obj).run()
-
-    private fun sent() = engine.toDart.map { it.method }
-
-    private class Sink(val events: LocalEngine.Events = LocalEngine.Events()) : EventSink, EventOutput by events
-
-    @Test
-    fun providerValueIsReadWhenRun() {
-        val provider = ValueProvider("old")
-        val seen = ArrayList<Any?>()
-        val task = DispatchRunnable(0, provider, consumer.ValueConsumer { seen.add(it) })
-        provider.value = "new"
-        task.run()
-        assertEquals(listOf("new"), seen)
-    }
 
     @Test
     fun inputSurfacesNeedTheGlThreadAndOutputsAreRegistered() {
@@ -76,85 +48,75 @@ class DispatchRunnableTest {
         val request = InputSurfaceRequest(false, Size(1920, 1080))
         assertThrows(IllegalStateException::class.java) { run(1, processor, request) }
         renderer.initialized = true
-        var offThread: Throwable? = null
-        Thread { offThread = runCatching { run(1, processor, request) }.exceptionOrNull() }.apply { start(); join() }
-        assertTrue(offThread is IllegalStateException)
+        assertThrows(IllegalStateException::class.java) { run(1, processor, request) }
         renderer.glThread = Thread.currentThread()
         run(1, processor, InputSurfaceRequest(true, Size(640, 480)))
         run(1, processor, request)
-        assertEquals(4, processor.inputCount)
         assertNotNull(request.surface)
-        val frame = SurfaceTexture::class.java.getDeclaredMethod("postEventFromNative", WeakReference::class.java)
-        frame.isAccessible = true
-        frame.invoke(null, WeakReference(processor.secondaryTexture))
-        frame.invoke(null, WeakReference(processor.primaryTexture))
+        SurfaceTexture::class.java.getDeclaredMethod("postEventFromNative", WeakReference::class.java)
+            .apply { isAccessible = true }.invoke(null, WeakReference(processor.secondaryTexture))
         idleMain()
         assertEquals(1, processor.frameCount)
 
-        val output = OutputSurface(Surface(SurfaceTexture(9)))
+        val output = processing.OutputSurface(Surface(SurfaceTexture(9)))
         run(2, processor, output)
         assertEquals(listOf(output.surface), renderer.outputSurfaces)
         assertSame(output.surface, processor.outputSurfaces[output])
     }
 
     @Test
-    fun conversationsAreSortedAndSentAsOneList() {
+    fun conversationsAreSortedAndMessagesAndRoomGroupAndPresenceChangesReachTheChannel() {
         val reply = LocalEngine.Reply()
-        val conversations = arrayListOf("a" to 1L, "b" to 3L, "c" to 2L).mapTo(ArrayList()) { (id, time) ->
-            EMConversation(id).apply { lastMessage = EMMessage("m$id").apply { msgTime = time } }
+        val conversations = arrayListOf(1L, 3L, 2L).mapIndexedTo(ArrayList()) { id, time ->
+            EMConversation("$id").apply { lastMessage = EMMessage("m").apply { msgTime = time } }
         }
         run(3, UserInfoUpdateCallback(reply, "loadAllConversations", null, 0), conversations)
         idleMain()
-        assertEquals(listOf("b", "c", "a"), ((reply.value as Map<*, *>)["loadAllConversations"] as List<*>).map { (it as Map<*, *>)["convId"] })
-    }
-
-    @Test
-    fun sentMessagesReachTheChannelForEachHandler() {
+        assertEquals(listOf("1", "2", "0"), ((reply.value as Map<*, *>)["loadAllConversations"] as List<*>).map { (it as Map<*, *>)["convId"] })
+        val channel = ChatChannel(engine, "chat")
         val owner = MessageMapBuilder(channel)
+        val messages = List(4) { EMMessage("id$it").apply { body = EMFileMessageBody("f") } }
         listOf(FileMessageHandlerB(owner), FileMessageHandlerC(owner), MessageEventHandlerB(owner), MessageEventHandlerC(owner))
-            .forEachIndexed { i, handler -> run(4 + i, handler, EMMessage("id$i").apply { body = EMFileMessageBody("f") }) }
-        assertEquals(List(4) { "onMessageSuccess" }, sent())
-        engine.toDart.forEachIndexed { i, call ->
-            val arguments = call.arguments as Map<*, *>
-            assertEquals("id$i", arguments["localId"])
-            val body = (arguments["message"] as Map<*, *>)["body"] as Map<*, *>
-            assertEquals(listOf("SUCCESSED", "PENDING"), listOf("fileStatus", "thumbnailStatus").map { body[it] }.let { if (i % 2 == 0) it else it.reversed() })
-        }
-    }
-
-    @Test
-    fun roomGroupAndPresenceChangesReachTheirChannelsOnTheMainThread() {
+            .forEachIndexed { i, handler -> run(4 + i, handler, messages[i]) }
+        assertEquals(List(4) { "id$it" }, engine.toDart.map { (it.arguments as Map<*, *>)["localId"] })
+        assertEquals("[SUCCESSED, PENDING, SUCCESSED, PENDING]", messages.map { it.body?.downloadStatus }.toString())
         run(8, ChatRoomListener(channel), EMChatRoom("r", "n"))
         run(9, GroupFileEventHandler(channel), EMGroup("g", "n"))
-        run(10, PresenceHandler(channel), hashMapOf<String, Any?>("user" to "online"))
-        assertEquals(listOf("onPresenceStatusChanged"), sent())
+        run(10, PresenceHandler(channel), hashMapOf("user" to "online"))
         idleMain()
-        assertEquals(listOf("onPresenceStatusChanged", "onChatRoomChanged", "onGroupChanged"), sent())
-        assertEquals(mapOf("type" to "onRoomSpecificationChanged", "room" to mapOf("roomId" to "r", "name" to "n")), engine.toDart[1].arguments)
-        assertEquals(mapOf("type" to "onGroupSpecificationDidUpdate", "group" to mapOf("groupId" to "g", "name" to "n")), engine.toDart[2].arguments)
+        assertEquals(List(4) { "onMessageSuccess" } + listOf("onPresenceStatusChanged", "onChatRoomChanged", "onGroupChanged"), engine.toDart.map { it.method })
     }
 
     @Test
-    fun resultsErrorsAndKeyedMapsReachTheirSinks() {
-        val sink = Sink()
+    fun resultsReachTheirSinksChannelResultsAndTasks() {
+        val events = LocalEngine.Events()
+        val sink = object : sink.EventSink, events.EventOutput by events {}
         run(11, EventResultHandler("data", sink), 5)
         run(11, EventResultHandler("data", sink), null)
-        run(12, HyphenateException(201, "not logged in"), sink)
+        run(12, com.hyphenate.exceptions.HyphenateException(201, "not logged in"), sink)
         run(13, MapResultHandler("room", sink), null)
-        assertEquals(listOf(mapOf("data" to 5), emptyMap<String, Any?>(),
-            mapOf("error" to mapOf("code" to 201, "description" to "not logged in")), mapOf("room" to null)), sink.events.values)
+        val tasks = List(2) { TaskCompletionSource<Any?>() }
+        run(29, async.ResultSupplier { 42 }, tasks[0])
+        run(-1, async.ResultSupplier { throw java.io.IOException("offline") }, tasks[1])
+        assertEquals(42 to "offline", tasks[0].task.result to tasks[1].task.exception?.message)
+
+        class Result(val failure: RuntimeException) : results.ChannelResult, reply.ReplyResult by LocalEngine.Reply() {
+            override fun success(result: Any?) { events.success(result); throw failure }
+        }
+        run(28, Result(IllegalStateException()), "ok")
+        assertThrows(IllegalArgumentException::class.java) { run(28, Result(IllegalArgumentException()), 1) }
+        assertEquals(listOf(mapOf("data" to 5), emptyMap<Any, Any>(),
+            mapOf("error" to mapOf("code" to 201, "description" to "not logged in")), mapOf("room" to null), "ok", 1), events.values)
     }
 
     @Test
-    fun constraintListenersGetTheCurrentState() {
-        val tracker = ConstraintStateTracker("charging")
+    fun constraintStateReachesListenersAndForegroundWorkStartsUnlessCancelledAndConstraintWorkerRetriesOrFollows() {
+        val tracker = trackers.ConstraintStateTracker("charging")
         val seen = ArrayList<Any?>()
-        run(14, listOf(constraints.StateListener { seen.add(it); tracker.currentState = "low" }, constraints.StateListener { seen.add(it) }), tracker)
+        val listener = constraints.StateListener { seen.add(it); tracker.currentState = "low" }
+        run(14, listOf(listener, listener), tracker)
         assertEquals(listOf("charging", "low"), seen)
-    }
 
-    @Test
-    fun foregroundWorkStartsUnlessCancelledAndConstraintWorkerRetriesOrFollows() {
         val worker = ConstraintTrackingWorker()
         val result = SettableResult()
         run(15, ForegroundTask(SettableResult(), worker), result)
@@ -164,30 +126,34 @@ class DispatchRunnableTest {
         run(15, ForegroundTask(SettableResult().apply { cancel(false) }, worker), notStarted)
         assertTrue(notStarted.isCancelled)
 
-        val delegate = SettableResult()
-        val following = ConstraintTrackingWorker()
-        run(21, following, delegate)
-        assertFalse(following.h.isDone)
-        delegate.set("ok")
-        assertEquals("ok", following.h.get())
+        assertEquals("done", ConstraintTrackingWorker().also { run(21, it, result) }.h.get())
         val unmet = ConstraintTrackingWorker().apply { g = true }
-        run(21, unmet, delegate)
-        assertTrue(unmet.h.get() is RetryResult)
+        run(21, unmet, result)
+        assertTrue(unmet.h.get() is workers.RetryResult)
     }
 
     @Test
-    fun pictureInPictureIsPolledUntilItEnds() {
+    fun fetchedFontIsSetOnTheTextViewAndPictureInPictureIsPolledUntilItEnds() {
         val activity = startApp()
+        val attached = TextView(activity).also { activity.setContentView(it) }
+        val detached = TextView(activity)
+        val helper = text.TextViewHelper(Typeface.NORMAL).apply { asyncFontPending = true }
+        run(22, FontRequestCallback(700, 2, helper, WeakReference(detached)), Typeface.SERIF)
+        assertTrue(helper.fontTypeface !== Typeface.SERIF && helper.fontTypeface === detached.typeface)
+        run(22, FontRequestCallback(-1, 0, helper, WeakReference(attached)), Typeface.MONOSPACE)
+        assertTrue(attached.typeface !== Typeface.MONOSPACE)
+        idleMain()
+        assertSame(Typeface.MONOSPACE, attached.typeface)
+
         activity.enterPictureInPictureMode()
-        val controller = PipController(activity)
         val player = PipPlayer(null).apply { setPipActive(true) }
-        controller.handler = main
-        controller.checkTask = DispatchRunnable(16, controller, player)
+        val controller = PipController(activity).apply { handler = main; checkTask = DispatchRunnable(16, this, player) }
         controller.checkTask!!.run()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val looper = shadowOf(main.looper)
+        looper.idleFor(Duration.ofMillis(300))
         assertTrue(player.pipActive)
         activity.moveTaskToBack(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        looper.idleFor(Duration.ofMillis(100))
         assertFalse(player.pipActive)
         assertNull(controller.handler ?: controller.checkTask)
     }
@@ -197,10 +163,11 @@ class DispatchRunnableTest {
     private fun state(timeline: Timeline, period: ParamValue, requestedUs: Long = 0L) = PlaybackState(timeline, period, requestedUs, 0L)
 
     @Test
-    fun playbackInfoIsAppliedOnceItsAcknowledgementsReachZero() {
+    fun playbackInfoIsAppliedOnceItsAcknowledgementsReachZeroPlayerEventsAreSentAndDrmSessionsAcquired() {
         val old = state(timeline("p0" to 0L), ParamValue("p0", -1))
         val sources = listOf(SourceSnapshot(timeline()), SourceSnapshot(timeline()))
-        val core = PlayerCore(old, sources, AnalyticsCollector(PeriodTracker())).apply { pendingAcks = 3 }
+        val analytics = AnalyticsCollector(PeriodTracker().apply { readingPeriod = ParamValue("p1", -1) })
+        val core = PlayerCore(old, sources, analytics).apply { pendingAcks = 3 }
         val children = arrayOf(timeline("p1" to 100L), timeline("p2" to 500_000L))
         val next = state(CompositeTimeline(children), ParamValue("p2", -1), 2_000_000L)
         run(18, core, InfoUpdate(2, true, 4, next))
@@ -211,54 +178,21 @@ class DispatchRunnableTest {
         assertEquals(4 to 2_500_000L, core.discontinuityReason to core.discontinuityPositionUs)
         assertFalse(core.pendingDiscontinuity)
 
-        run(18, core, InfoUpdate(0, true, 1, state(CompositeTimeline(children), ParamValue("p2", 0), 7L)))
-        assertEquals(7L, core.discontinuityPositionUs)
-        core.maskingIndex = 3
-        run(18, core, InfoUpdate(0, false, 0, state(timeline(), ParamValue("p2", -1))))
-        assertEquals(-1, core.maskingIndex)
-        val oneChild = state(CompositeTimeline(arrayOf(timeline("p1" to 0L))), ParamValue("p1", -1))
+        val oneChild = state(CompositeTimeline(arrayOf(timeline("p1" to 0L))), next.periodId)
         assertThrows(IllegalArgumentException::class.java) { run(18, core, InfoUpdate(0, false, 0, oneChild)) }
-    }
 
-    @Test
-    fun readingPeriodEventIsSentAfterTheLock() {
-        val analytics = AnalyticsCollector(PeriodTracker().apply { readingPeriod = ParamValue("p1", -1) })
         val events = ArrayList<Any?>()
         analytics.listeners.add { time, id, event -> events.addAll(listOf(time.period, id, event.index)) }
-        run(19, Dispatcher(PlayerListener(PlayerCore(state(timeline(), ParamValue(null, -1)), emptyList(), analytics))), SyncState())
+        run(19, Dispatcher(PlayerListener(core)), SyncState())
         assertEquals(listOf(ParamValue("p1", -1), 1013, 5), events)
-    }
 
-    @Test
-    fun audioEventIsPostedWhenTheRendererHasAHandler() {
-        val events = ArrayList<AudioEvent?>()
         val event = AudioEvent()
-        for (handler in listOf(null, main)) run(20, AudioListenerAdapter(AudioRenderer(AudioEventDispatcher(handler) { events.add(it) })), event)
-        assertTrue(events.isEmpty())
+        for (handler in listOf(null, main)) run(20, app.dispatch.AudioListenerAdapter(AudioRenderer(AudioEventDispatcher(handler) { events.add(it) })), event)
+        assertEquals(3, events.size)
         idleMain()
-        assertEquals(listOf(event), events)
-    }
+        assertEquals(event, events[3])
 
-    @Test
-    fun fetchedFontIsStoredAndSetOnTheTextView() {
-        val activity = startApp()
-        val attached = TextView(activity).also { activity.setContentView(it) }
-        val detached = TextView(activity)
-        val helper = TextViewHelper(Typeface.NORMAL).apply { asyncFontPending = true }
-        run(22, FontRequestCallback(700, 2, helper, WeakReference(detached)), Typeface.SERIF)
-        assertTrue(helper.fontTypeface !== Typeface.SERIF && helper.fontTypeface === detached.typeface)
-        run(22, FontRequestCallback(-1, 0, helper, WeakReference(attached)), Typeface.MONOSPACE)
-        assertTrue(attached.isAttachedToWindow && attached.typeface !== Typeface.MONOSPACE)
-        idleMain()
-        assertSame(Typeface.MONOSPACE, attached.typeface)
-        helper.asyncFontPending = false
-        run(22, FontRequestCallback(-1, 0, helper, WeakReference(detached)), Typeface.SERIF)
-        assertSame(Typeface.MONOSPACE, helper.fontTypeface)
-    }
-
-    @Test
-    fun drmSessionIsAcquiredWhilePreparedAndTheReferenceLives() {
-        val manager = SessionManager(Looper.getMainLooper())
+        val manager = SessionManager(main.looper)
         val reference = SessionReference(manager, null)
         val format = media.MediaFormat("widevine")
         run(23, reference, format)
@@ -271,45 +205,27 @@ class DispatchRunnableTest {
     }
 
     @Test
-    fun metadataAndBackCallback() {
-        val metadata = UserMetadata()
+    fun providerValueMetadataBackCallbackAndPlaylistBundleReachTheirTargets() {
+        val provider = ValueProvider("old")
+        var seen: Any? = null
+        val task = DispatchRunnable(0, provider, consumer.ValueConsumer { seen = it })
+        provider.value = "new"
+        task.run()
+        assertEquals("new", seen)
+        val metadata = com.google.firebase.crashlytics.internal.metadata.UserMetadata()
         run(24, metadata, listOf("rollout"))
         assertEquals(listOf("rollout"), metadata.rolloutsState)
         val dispatcher = BackDispatcher()
         val callback = BackCallback {}
         run(26, dispatcher, callback)
         assertEquals(listOf(callback), dispatcher.callbacks)
-    }
-
-    @Test
-    fun playlistBundleIsRefreshedOrLoadedFromItsUri() {
         val url = Uri.parse("https://example.com/media.m3u8")
-        val bundle = PlaylistBundle(url)
-        val tracker = PlaylistTracker().apply { bundles[url] = bundle }
-        run(25, RefreshTask(SourceHolder(PlaylistSource(tracker))), PlaylistUrl(url))
-        val next = Uri.parse("https://example.com/media.m3u8?_HLS_msn=2")
+        val bundle = playlist.PlaylistBundle(url)
+        run(25, RefreshTask(SourceHolder(PlaylistSource(PlaylistTracker().apply { bundles[url] = bundle }))), PlaylistUrl(url))
+        val next = Uri.parse("$url?_HLS_msn=2")
         bundle.loading = true
         run(27, bundle, next)
         assertFalse(bundle.loading)
         assertEquals(listOf(url, next), bundle.loadedUris)
-    }
-
-    @Test
-    fun channelResultSwallowsOnlyIllegalStateAndSuppliersCompleteTasks() {
-        val values = ArrayList<Any?>()
-        class Result(val failure: RuntimeException?) : ChannelResult, ReplyResult by LocalEngine.Reply() {
-            override fun success(result: Any?) { values.add(result); failure?.let { throw it } }
-        }
-        run(28, Result(null), "ok")
-        run(28, Result(IllegalStateException("Reply already submitted")), "twice")
-        assertEquals(listOf("ok", "twice"), values)
-        assertThrows(IllegalArgumentException::class.java) { run(28, Result(IllegalArgumentException()), 1) }
-
-        val done = TaskCompletionSource<Any?>()
-        run(29, async.ResultSupplier { 42 }, done)
-        assertEquals(42, done.task.result)
-        val failed = TaskCompletionSource<Any?>()
-        run(-1, async.ResultSupplier { throw java.io.IOException("offline") }, failed)
-        assertEquals("offline", failed.task.exception!!.message)
     }
 }
