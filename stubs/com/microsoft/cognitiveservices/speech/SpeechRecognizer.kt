@@ -38,8 +38,9 @@ class SpeechRecognizer(
         return CompletableFuture.completedFuture(null)
     }
 
+    /** Releases the recognizer; a session still running just ends, with no further events. */
     override fun close() {
-        stopContinuousRecognitionAsync()
+        running = false
         closed = true
     }
 }
