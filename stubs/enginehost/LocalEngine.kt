@@ -53,19 +53,9 @@ class LocalEngine : Messenger {
     /** The events that one stream subscription received. */
     class Events : EventOutput {
         val values = ArrayList<Any?>()
-        val errors = ArrayList<String>()
-        var ended = false
 
         override fun success(event: Any?) {
             values.add(event)
-        }
-
-        override fun error(code: String, message: String?, details: Any?) {
-            errors.add("$code: $message")
-        }
-
-        override fun endOfStream() {
-            ended = true
         }
     }
 

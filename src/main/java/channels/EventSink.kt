@@ -1,6 +1,4 @@
 package channels
 
-import events.EventOutput
-
-/** A stream's event sink: the engine's [output], under this name. */
-open class EventSink(@JvmField val output: EventOutput) : EventOutput by output
+/** A stream's event sink: the same role as [events.EventOutput], so it is that type. */
+typealias EventSink = events.EventOutput

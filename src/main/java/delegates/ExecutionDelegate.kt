@@ -13,13 +13,9 @@ class ExecutionDelegate {
     @JvmField var current: Any? = null
     @JvmField var layoutState: Any? = null
 
-    /** The layout state last seen for each parameter. */
-    @JvmField val states = HashMap<Any?, ViewLayoutState?>()
-
-    /** Records [state] for every parameter of [items]. */
+    /** Records [state] as the layout state last seen. */
     fun update(state: ViewLayoutState?) {
         layoutState = state
-        for (item in items as ListConverter) states[item] = state
     }
 
     companion object {

@@ -1,6 +1,4 @@
 package results
 
-import reply.ReplyResult
-
-/** The result of a channel's method call ([ReplyResult]). */
-interface ChannelResult : ReplyResult
+/** The result of a channel's method call: the same role as [reply.ReplyResult], so it is that type. */
+typealias ChannelResult = reply.ReplyResult

@@ -1,6 +1,4 @@
 package sink
 
-import events.EventOutput
-
-/** An event stream's sink: the events of a stream channel ([EventOutput]). */
-interface EventSink : EventOutput
+/** An event stream's sink: the same role as [events.EventOutput], so it is that type. */
+typealias EventSink = events.EventOutput

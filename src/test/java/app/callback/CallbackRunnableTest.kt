@@ -56,7 +56,7 @@ class CallbackRunnableTest {
     @Test
     fun errorAndProgressReachTheChatChannels() {
         val reply = LocalEngine.Reply()
-        CallbackRunnable(null as MessageMapBuilder?, object : ChannelResult, ReplyResult by reply {}, "failed", 301).run()
+        CallbackRunnable(null as MessageMapBuilder?, reply, "failed", 301).run()
         idleMain()
         assertEquals("error 301: failed", reply.toString())
         val owner = MessageMapBuilder(ChatChannel(app.engine, "chat"))
@@ -70,9 +70,8 @@ class CallbackRunnableTest {
     @Test
     fun errorsReachTheEventSinkAndTheLogAndResultsTheirListenerOrReceiver() {
         val events = LocalEngine.Events()
-        val sink = object : EventSink, EventOutput by events {}
-        runCase(EventResultHandler(null, sink), 2, "lost", 8)
-        runCase(ResultHandler(sink), 3, "gone", 9)
+        runCase(EventResultHandler(null, events), 2, "lost", 8)
+        runCase(ResultHandler(events), 3, "gone", 9)
         assertEquals("[{error={code=2, description=lost}}, {error={code=3, description=gone}}]", events.values.toString())
         assertEquals(listOf("onError", "gone"), ShadowLog.getLogsForTag("callback").map { it.msg })
         val period = ParamValue("p", -1)

@@ -90,17 +90,16 @@ class DispatchRunnableTest {
     @Test
     fun resultsReachTheirSinksChannelResultsAndTasks() {
         val events = LocalEngine.Events()
-        val sink = object : sink.EventSink, events.EventOutput by events {}
-        run(11, EventResultHandler("data", sink), 5)
-        run(11, EventResultHandler("data", sink), null)
-        run(12, com.hyphenate.exceptions.HyphenateException(201, "not logged in"), sink)
-        run(13, MapResultHandler("room", sink), null)
+        run(11, EventResultHandler("data", events), 5)
+        run(11, EventResultHandler("data", events), null)
+        run(12, com.hyphenate.exceptions.HyphenateException(201, "not logged in"), events)
+        run(13, MapResultHandler("room", events), null)
         val tasks = List(2) { TaskCompletionSource<Any?>() }
         run(29, async.ResultSupplier { 42 }, tasks[0])
         run(-1, async.ResultSupplier { throw java.io.IOException("offline") }, tasks[1])
         assertEquals(42 to "offline", tasks[0].task.result to tasks[1].task.exception?.message)
 
-        class Result(val failure: RuntimeException) : results.ChannelResult, reply.ReplyResult by LocalEngine.Reply() {
+        class Result(val failure: RuntimeException) : reply.ReplyResult by LocalEngine.Reply() {
             override fun success(result: Any?) { events.success(result); throw failure }
         }
         run(28, Result(IllegalStateException()), "ok")

@@ -172,8 +172,8 @@ class DispatchRunnableTest {
             "onGroupChanged", mapOf("type" to "onGroupSharedFileAdded", "groupId" to "g1", "sharedFile" to file)),
             app.engine.toDart.flatMap { listOf(it.method, it.arguments) })
         val events = LocalEngine.Events()
-        run("v", "k", EventSink(events), 19)
-        run(null, "k", EventSink(events), 19)
+        run("v", "k", events, 19)
+        run(null, "k", events, 19)
         assertEquals(listOf(mapOf("k" to "v"), emptyMap<String, Any>()), events.values)
     }
 
