@@ -12,6 +12,7 @@ import reply.ReplyResult
 class LocalEngine : Messenger {
     private val handlers = HashMap<String, MethodHandler>()
     private val listeners = HashMap<String, StreamListener>()
+    private val listening = HashSet<String>()
 
     /** The calls that the app made on the Dart side, in order. */
     @JvmField val toDart = ArrayList<DartCall>()
@@ -64,7 +65,11 @@ class LocalEngine : Messenger {
     }
 
     override fun setStreamListener(channel: String, listener: StreamListener?) {
-        if (listener == null) listeners.remove(channel)?.onCancel() else listeners[channel] = listener
+        // Removing a listener only removes it: onCancel comes from the Dart side's cancel alone.
+        if (listener == null) {
+            listeners.remove(channel)
+            listening.remove(channel)
+        } else listeners[channel] = listener
     }
 
     override fun send(channel: String, method: String, arguments: Any?, reply: ReplyResult?) {
@@ -83,11 +88,12 @@ class LocalEngine : Messenger {
     fun listen(channel: String, arguments: Any? = null): Events {
         val events = Events()
         checkNotNull(listeners[channel]) { "no stream on $channel" }.onListen(arguments, events)
+        listening.add(channel)
         return events
     }
 
-    /** Ends the Dart side's subscription to [channel]. */
+    /** Ends the Dart side's subscription to [channel]; without an active one, nothing happens. */
     fun cancel(channel: String) {
-        listeners[channel]?.onCancel()
+        if (listening.remove(channel)) listeners[channel]?.onCancel()
     }
 }

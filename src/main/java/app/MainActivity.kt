@@ -21,19 +21,22 @@ class MainActivity : Activity() {
     @JvmField val engine = LocalEngine()
     @JvmField val plugins = listOf<EnginePlugin>(BluetoothAudioPlugin(), SpeechRecognizerPlugin(), SdkPlugin())
     private lateinit var binding: EngineBinding
+    private lateinit var networkTypes: ScoStateReceiver
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = EngineBinding(applicationContext, engine)
         plugins.forEach { it.onAttachedToEngine(binding) }
         val connectivity = h_2(getSystemService(ConnectivityManager::class.java))
-        TaskObserver(engine, NETWORK_TYPE_CHANNEL).setListener(ScoStateReceiver(this, connectivity))
+        networkTypes = ScoStateReceiver(this, connectivity)
+        TaskObserver(engine, NETWORK_TYPE_CHANNEL).setListener(networkTypes)
         MethodChannelWrapper(engine, "time_zone").setHandler(a_2(0))
         MethodChannelWrapper(engine, RotationPlugin.CHANNEL).setHandler(RotationPlugin(applicationContext))
     }
 
     override fun onDestroy() {
         plugins.forEach { it.onDetachedFromEngine(binding) }
+        networkTypes.onCancel()
         super.onDestroy()
     }
 
