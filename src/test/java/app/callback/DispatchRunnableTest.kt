@@ -31,6 +31,7 @@ import org.junit.Assert.*
 import org.junit.runner.*
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.lang.ref.*
 import java.time.Duration
 
@@ -132,13 +133,14 @@ class DispatchRunnableTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun fetchedFontIsSetOnTheTextViewAndPictureInPictureIsPolledUntilItEnds() {
         val activity = startApp()
         val attached = TextView(activity).also { activity.setContentView(it) }
         val detached = TextView(activity)
         val helper = text.TextViewHelper(Typeface.NORMAL).apply { asyncFontPending = true }
         run(22, FontRequestCallback(700, 2, helper, WeakReference(detached)), Typeface.SERIF)
-        assertTrue(helper.fontTypeface !== Typeface.SERIF && helper.fontTypeface === detached.typeface)
+        assertEquals(listOf(700, true, detached.typeface), helper.fontTypeface!!.run { listOf(weight, isItalic, this) })
         run(22, FontRequestCallback(-1, 0, helper, WeakReference(attached)), Typeface.MONOSPACE)
         assertTrue(attached.typeface !== Typeface.MONOSPACE)
         idleMain()

@@ -104,10 +104,10 @@ class DispatchRunnableTest {
     fun finishedRequestLeavesItsListenerAndJobItsSchedulerOnlyAsTheSameWrapper() {
         val wrapper = JobWrapper("a")
         val scheduler = JobScheduler().apply { jobs["a"] = wrapper; listeners.add(JobListener { info, reschedule -> got.add("${info.id} $reschedule") }) }
-        val future = JobCallback()
-        val listener = RequestListener(null).apply { requests.add(future) }
+        val (future, other) = List(2) { JobCallback() }
+        val listener = RequestListener(null).apply { requests.add(future); requests.add(other) }
         run(listener, RequestHandle(1), future, 0)
-        assertTrue(listener.requests.isEmpty())
+        assertEquals(listOf(other), listener.requests)
         future.execute(DispatchRunnable(scheduler, future, wrapper), Runnable::run)
         future.complete(false)
         assertNull(scheduler.getJob("a"))
@@ -152,12 +152,14 @@ class DispatchRunnableTest {
     fun sentMessageSucceedsOrFailsOnTheChatChannel() {
         val owner = MessageMapBuilder(channel)
         for (opcode in 10..11) {
-            run(MessageChannelHandler(owner), EMMessage("m"), "local$opcode", opcode)
-            assertEquals(listOf("onMessageSuccess", "local$opcode"), listOf(last().method, args()["localId"]))
+            run(MessageChannelHandler(owner), EMMessage("m$opcode"), "local$opcode", opcode)
+            assertEquals(listOf("onMessageSuccess", "m$opcode", "local$opcode"), listOf(last().method, (args()["message"] as Map<*, *>)["msgId"], args()["localId"]))
         }
         for ((i, handler) in listOf(FileMessageHandlerB(owner), FileMessageHandlerC(owner), MessageEventHandlerB(owner), MessageEventHandlerC(owner)).withIndex()) {
             run(handler, EMMessage("e$i").apply { body = EMFileMessageBody("f") }, hashMapOf("code" to 300), 12 + i)
-            assertEquals(listOf("onMessageError", "e$i", mapOf("code" to 300), true), listOf(last().method, args()["localId"], args()["error"], "message" in args()))
+            val body = (args()["message"] as Map<*, *>)["body"] as Map<*, *>
+            val failed = if (i % 2 == 0) "FAILED" to "PENDING" else "PENDING" to "FAILED"
+            assertEquals(listOf("onMessageError", "e$i", mapOf("code" to 300), failed), listOf(last().method, args()["localId"], args()["error"], body["fileStatus"] to body["thumbnailStatus"]))
         }
     }
 

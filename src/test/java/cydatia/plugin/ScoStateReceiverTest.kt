@@ -1,6 +1,7 @@
 package cydatia.plugin
 
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import app.MainActivity
 import app.idleMain
 import app.startApp
@@ -11,24 +12,25 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class ScoStateReceiverTest {
     private val app = startApp()
-    private val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    private val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+
+    private fun transport(type: Int) = shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(type) })
 
     @Test
     fun networkTypesAreSentOnListenAndOnEachChange() {
+        transport(NetworkCapabilities.TRANSPORT_WIFI)
         val events = app.engine.listen(MainActivity.NETWORK_TYPE_CHANNEL)
         assertTrue(events.values.isEmpty())
         idleMain()
-        assertEquals(1, events.values.size)
-        val watcher = shadowOf(connectivity).networkCallbacks.single()
-        watcher.onLost(ShadowNetwork.newInstance(0))
+        transport(NetworkCapabilities.TRANSPORT_CELLULAR)
         idleMain()
-        assertEquals(2, events.values.size)
-        assertTrue(events.values.all { it is ArrayList<*> && it.isNotEmpty() })
+        assertEquals(listOf(listOf("wifi"), listOf("mobile")), events.values)
         app.engine.cancel(MainActivity.NETWORK_TYPE_CHANNEL)
         assertTrue(shadowOf(connectivity).networkCallbacks.isEmpty())
     }

@@ -101,10 +101,12 @@ class BackgroundTaskTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun rotateImageTurnsTheFileByItsOrientation() {
         val file = File(context.cacheDir, "turned.jpg")
-        file.outputStream().use { Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        // Left half red, right half blue: a quarter turn clockwise puts the red half on top.
+        val halves = Bitmap.createBitmap(IntArray(32) { if (it % 8 < 4) Color.RED else Color.BLUE }, 8, 4, Bitmap.Config.ARGB_8888)
+        file.outputStream().use { halves.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         ExifInterface(file.path).apply { setAttribute("Orientation", "6"); saveAttributes() }
         assertEquals("success ${file.path}", call("rotateImage", mapOf("path" to file.path, "save" to true)))
-        BitmapFactory.decodeFile(file.path).run { assertEquals(2 to 4, width to height) }
+        BitmapFactory.decodeFile(file.path).run { assertEquals(listOf(4, 8, true, true), listOf(width, height, Color.red(getPixel(1, 1)) > 200, Color.blue(getPixel(1, 6)) > 200)) }
         assertEquals(1, shadowOf(context.contentResolver).insertStatements.size)
         assertEquals("error error: IOexception", call("rotateImage", mapOf("path" to "none.jpg")))
         assertEquals("notImplemented", call("flip", null))

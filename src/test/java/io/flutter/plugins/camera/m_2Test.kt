@@ -97,12 +97,12 @@ class m_2Test {
     fun oldEventsAreDroppedAndCountedPerTransport() {
         database.execSQL("INSERT INTO transport_contexts VALUES (1, 'cct', 0, NULL)")
         event(1, "log", 6_000)
-        event(1, "log", 6_999)
+        event(1, "crash", 6_999)
         event(1, "log", 7_000)
         assertEquals(2, m_2(store, 18).execute())
         now = 11_000
         assertEquals(1, m_2(store, 18).execute())
-        assertEquals(mapOf("log" to mapOf(1 to 3L)), snapshot().droppedCounts.associate { (it as Map.Entry<*, *>).toPair() })
+        assertEquals(mapOf("log" to mapOf(1 to 2L), "crash" to mapOf(1 to 1L)), snapshot().droppedCounts.associate { (it as Map.Entry<*, *>).toPair() })
         assertEquals(0L, android.database.DatabaseUtils.queryNumEntries(database, "events"))
     }
 
