@@ -20,16 +20,17 @@ public final class EventDispatcher implements Runnable {
 
     @Override
     public final void run() {
-        // Each type sends the same "onSpeechEvent" call; only the failure handling differs.
+        // Each type sends the same "onSpeechEvent" call, and none once onDetachedFromEngine has set
+        // the channel to null; only the failure handling differs.
         // RecognizerEventListener uses 0 for session started, 1 for session stopped, 2 for
         // recognizing, 3 for canceled and 4 (default) for recognized.
         switch (this.type) {
             case 0:
-                this.plugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
+                if (this.plugin.callbackChannel != null) this.plugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
                 break;
             case 1:
                 SpeechRecognizerPlugin recognizerPlugin = plugin;
-                recognizerPlugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
+                if (recognizerPlugin.callbackChannel != null) recognizerPlugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
                 break;
             case 2:
                 SpeechRecognizerPlugin speechRecognizerPlugin = plugin;
@@ -63,7 +64,7 @@ public final class EventDispatcher implements Runnable {
                 }
             default:
                 SpeechRecognizerPlugin plugin2 = plugin;
-                plugin2.callbackChannel.invoke(null, eventData, "onSpeechEvent");
+                if (plugin2.callbackChannel != null) plugin2.callbackChannel.invoke(null, eventData, "onSpeechEvent");
                 break;
         }
     }

@@ -64,9 +64,9 @@ public class SpeechRecognizerPlugin implements EnginePlugin, MethodHandler {
 
     public final void closeRecognizer() {
         if (recognizer != null) {
-            // Recognizer work runs on a new thread, so this method does not wait for it. The audio
-            // release and resets below run at once.
-            new Thread(new BackgroundTask(this, 25)).start();
+            // The recognizer is closed and cleared before its audio is released below, so nothing
+            // still uses the audio and a later initializeRecognizer keeps its new recognizer.
+            new BackgroundTask(this, 25).run();
         }
         releaseAudio();
         speechConfig = null;
@@ -178,6 +178,7 @@ public class SpeechRecognizerPlugin implements EnginePlugin, MethodHandler {
                         // Blocks until recognition has stopped, so the audio objects are not
                         // closed while the old recognizer is still using them.
                         recognizer.stopContinuousRecognitionAsync().get();
+                        recognizer.close();
                         // Switching always uses zh-CN and en-US, whatever languages were given at
                         // initialization.
                         ArrayList<String> languages = new ArrayList<>();

@@ -20,10 +20,9 @@ class EventDispatcherTest {
     }
 
     @Test
-    fun recognizingAndCanceledSurviveAGoneChannel() {
+    fun everyTypeSurvivesAGoneChannel() {
         plugin.callbackChannel = null
-        EventDispatcher(plugin, event, 2).run()
-        EventDispatcher(plugin, event, 3).run()
+        for (type in 0..4) EventDispatcher(plugin, event, type).run()
         assertTrue(app.engine.toDart.isEmpty())
     }
 }

@@ -56,6 +56,7 @@ class SpeechRecognizerPluginTest {
         assertEquals("success true", call("switchMode", mapOf("mode" to null.toString())).toString())
         assertEquals("success true", call("switchMode", mapOf("mode" to "rtc")).toString())
         assertNotSame(old, plugin.recognizer)
+        assertTrue(old.closed)
         assertEquals("rtc", plugin.mode)
         plugin.recognizer.recognizing.fire(null, SpeechRecognitionEventArgs(SpeechRecognitionResult("ni", ResultReason.RecognizingSpeech)))
         idleMain()
@@ -63,17 +64,16 @@ class SpeechRecognizerPluginTest {
     }
 
     @Test
-    fun closeReleasesAudioAndClosesTheRecognizerOnItsThread() {
+    fun closeReleasesAudioAndClosesTheRecognizer() {
         init("rtc")
         val recognizer = plugin.recognizer
         val stream = plugin.pushStream
         assertEquals("success true", call("closeRecognizer").toString())
+        assertTrue(recognizer.closed)
+        assertNull(plugin.recognizer)
         assertTrue(stream.closed)
         assertNull(plugin.pushStream)
         assertEquals("normal", plugin.mode)
-        for (i in 0 until 100) if (!recognizer.closed) Thread.sleep(20)
-        assertTrue(recognizer.closed)
-        assertNull(plugin.recognizer)
         assertEquals("notImplemented", call("translate").toString())
     }
 }
