@@ -196,13 +196,13 @@ class BackgroundTask : Runnable {
                         var bitmap = BitmapFactory.decodeFile(path, bitmapOptions)
                         when (orientation) {
                             3 -> {
-                                bitmap = BitmapUtils.rotate(bitmap!!, 180.0f)
+                                bitmap = bitmap?.let { BitmapUtils.rotate(it, 180.0f) }
                             }
                             6 -> {
-                                bitmap = BitmapUtils.rotate(bitmap!!, 90.0f)
+                                bitmap = bitmap?.let { BitmapUtils.rotate(it, 90.0f) }
                             }
                             8 -> {
-                                bitmap = BitmapUtils.rotate(bitmap!!, 270.0f)
+                                bitmap = bitmap?.let { BitmapUtils.rotate(it, 270.0f) }
                             }
                         }
 
@@ -213,10 +213,10 @@ class BackgroundTask : Runnable {
                         } else {
                             // This overwrites the source file with a JPEG at quality 100.
                             val file = File(path)
-                            val fileOutputStream = FileOutputStream(file)
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-                            fileOutputStream.flush()
-                            fileOutputStream.close()
+                            FileOutputStream(file).use { fileOutputStream ->
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                                fileOutputStream.flush()
+                            }
                             // The gallery insert happens after the stream is closed, so the
                             // inserted copy has the rotated content.
                             if (saveToGallery) {

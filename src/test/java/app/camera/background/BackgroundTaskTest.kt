@@ -105,6 +105,11 @@ class BackgroundTaskTest {
         val halves = Bitmap.createBitmap(IntArray(32) { if (it % 8 < 4) Color.RED else Color.BLUE }, 8, 4, Bitmap.Config.ARGB_8888)
         file.outputStream().use { halves.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         ExifInterface(file.path).apply { setAttribute("Orientation", "6"); saveAttributes() }
+        val jpeg = file.readBytes()
+        // Only the start and the EXIF segment: the orientation reads 6, but nothing decodes.
+        file.writeBytes(jpeg.copyOf(4 + (jpeg[4].toInt() and 255 shl 8) + (jpeg[5].toInt() and 255)) + byteArrayOf(-1, -39))
+        assertEquals("success ${file.path}", call("rotateImage", mapOf("path" to file.path)))
+        file.writeBytes(jpeg)
         assertEquals("success ${file.path}", call("rotateImage", mapOf("path" to file.path, "save" to true)))
         BitmapFactory.decodeFile(file.path).run { assertEquals(listOf(4, 8, true, true), listOf(width, height, Color.red(getPixel(1, 1)) > 200, Color.blue(getPixel(1, 6)) > 200)) }
         assertEquals(1, shadowOf(context.contentResolver).insertStatements.size)
