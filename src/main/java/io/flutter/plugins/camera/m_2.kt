@@ -49,6 +49,8 @@ import metrics.MetricsSnapshot
 import org.json.JSONArray
 import org.json.JSONObject
 
+import reply.ReplyResult
+
 import runtime.Uploader
 
 import selection.CandidateTrack
@@ -256,11 +258,11 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
     }
 
     fun e(status: BillingStatus?) {
-        (b as y_2).success(PigeonConverter.toResponse(status))
+        (b as ReplyResult).success(PigeonConverter.toResponse(status))
     }
 
     fun f(status: BillingStatus?) {
-        val reply = b as z_2
+        val reply = b as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val result = io.flutter.plugins.inapppurchase.h_2()
         result.a = response
@@ -269,7 +271,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
     }
 
     fun g(status: BillingStatus?) {
-        val reply = b as x_2
+        val reply = b as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val result = io.flutter.plugins.inapppurchase.k()
         result.a = response
@@ -278,7 +280,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
     }
 
     fun h(status: BillingStatus?, list: List<*>?) {
-        val reply = b as x_2
+        val reply = b as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val purchases: List<Any?>?
         if (list == null) {
@@ -341,7 +343,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
     }
 
     fun i(status: BillingStatus?, list: List<*>?) {
-        val reply = b as A_2
+        val reply = b as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val purchases = PigeonConverter.toPurchases(list)
         val result = io.flutter.plugins.inapppurchase.A_2()
