@@ -39,7 +39,7 @@ import android.util.Pair
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.util.EMLog
 
-import io.flutter.plugins.camera.c_2
+import io.flutter.plugins.camera.StateCallbackHolder
 
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -299,9 +299,9 @@ class CallbackRunnable : Runnable {
             }
             else -> {
                 // Every `what` outside 0 to 19 lands here.
-                val callback = obj as c_2
+                val callback = obj as StateCallbackHolder
                 val device = data as CameraDevice
-                (callback.b as CameraDevice.StateCallback).onError(device, arg1)
+                (callback.stateCallback as CameraDevice.StateCallback).onError(device, arg1)
             }
         }
     }

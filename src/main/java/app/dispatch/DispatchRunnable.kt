@@ -50,8 +50,8 @@ import session.MethodChannelSession
 import tasks.ConditionalTask
 import tracking.EventResultHandler
 import tracking.TaskObserver
-import io.flutter.plugins.camera.B_2
-import io.flutter.plugins.camera.P_2
+import io.flutter.plugins.camera.FlutterError
+import io.flutter.plugins.camera.ReplySender
 import android.content.Intent
 import android.graphics.Rect
 import android.util.Log
@@ -499,10 +499,10 @@ class DispatchRunnable : Runnable {
             }
             else -> {
                 // Every opcode outside 0..28, including negative values, lands here.
-                val sender = target as P_2
+                val sender = target as ReplySender
                 val code = arg1 as String?
                 val message = arg2 as String?
-                sender.b(B_2(code, message, null))
+                sender.sendError(FlutterError(code, message, null))
                 return
             }
         }

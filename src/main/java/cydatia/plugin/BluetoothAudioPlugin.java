@@ -111,7 +111,7 @@ public class BluetoothAudioPlugin implements EnginePlugin, MethodHandler, Stream
                 }
                 android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
                 ReplyResult reply = (ReplyResult) result;
-                final io.flutter.plugins.camera.a_2 timeoutRunnable = new io.flutter.plugins.camera.a_2(7, this, reply);
+                final io.flutter.plugins.camera.PostedStep timeoutRunnable = new io.flutter.plugins.camera.PostedStep(7, this, reply);
                 // The timeout and the receiver share one reply. The receiver cancels the timeout
                 // when it sees the connected state.
                 scoReceiver = new ScoStateReceiver(this, handler, timeoutRunnable, reply);

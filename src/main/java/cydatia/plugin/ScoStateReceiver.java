@@ -58,7 +58,7 @@ public final class ScoStateReceiver extends BroadcastReceiver implements StreamL
                 if (intent.getIntExtra("android.media.extra.SCO_AUDIO_STATE", -1) == 1) {
                     // Removing the pending timeout stops the same reply from being answered a
                     // second time.
-                    this.handler.removeCallbacks((io.flutter.plugins.camera.a_2) this.target);
+                    this.handler.removeCallbacks((io.flutter.plugins.camera.PostedStep) this.target);
                     try {
                         context.unregisterReceiver(this);
                         ((BluetoothAudioPlugin) this.companion).scoReceiver = null;
@@ -105,7 +105,7 @@ public final class ScoStateReceiver extends BroadcastReceiver implements StreamL
      * The kind 0 constructor is used only by startBluetoothSco. handler and timeoutRunnable must
      * be the same pair used to post the timeout, or removeCallbacks will not cancel it.
      */
-    public ScoStateReceiver(BluetoothAudioPlugin plugin, Handler handler, io.flutter.plugins.camera.a_2 timeoutRunnable, ReplyResult reply) {
+    public ScoStateReceiver(BluetoothAudioPlugin plugin, Handler handler, io.flutter.plugins.camera.PostedStep timeoutRunnable, ReplyResult reply) {
         this.kind = 0;
         this.companion = plugin;
         this.handler = handler;

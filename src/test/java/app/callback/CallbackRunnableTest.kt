@@ -112,7 +112,7 @@ class CallbackRunnableTest {
         runCase(RequestListener(object : CameraCaptureSession.CaptureCallback() {
             override fun onCaptureSequenceAborted(aborted: CameraCaptureSession, sequenceId: Int) { got.add(aborted to sequenceId) }
         }), 9, session, 19)
-        runCase(c_2(object : CameraDevice.StateCallback() {
+        runCase(StateCallbackHolder(object : CameraDevice.StateCallback() {
             override fun onOpened(camera: CameraDevice) {}
             override fun onDisconnected(camera: CameraDevice) {}
             override fun onError(camera: CameraDevice, error: Int) { got.add(camera to error) }

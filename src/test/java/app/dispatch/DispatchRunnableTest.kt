@@ -250,7 +250,7 @@ class DispatchRunnableTest {
 
     @Test
     fun otherOpcodesSendAnError() {
-        run(P_2(reply), "bad", "no such opcode", 29)
+        run(ReplySender(reply), "bad", "no such opcode", 29)
         assertEquals("error bad: no such opcode", reply.toString())
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.Image
-import android.os.Handler
 import android.provider.MediaStore
 import android.support.v4.media.session.r_2
 import androidx.work.impl.background.systemalarm.ConstraintProxy
@@ -18,8 +17,8 @@ import components.ProxyToggler
 import exif.ExifReader
 import imaging.BitmapUtils
 import invocation.MethodInvocation
-import io.flutter.plugins.camera.a_2
-import io.flutter.plugins.camera.i_2
+import io.flutter.plugins.camera.PictureCaptureCallback
+import io.flutter.plugins.camera.PostedStep
 import io.flutter.plugins.camera.m_2
 import java.io.File
 import java.io.FileOutputStream
@@ -132,7 +131,7 @@ class BackgroundTask : Runnable {
             5 -> {
                 val file = this.secondary as File
                 val workingState = this.tertiary as CallbackHolder
-                val pictureCapturingCallback = workingState.target as i_2
+                val pictureCapturingCallback = workingState.target as PictureCaptureCallback
                 val image = this.primary as Image
 
                 // Only the first plane is written. get() advances the buffer position, so the
@@ -145,11 +144,11 @@ class BackgroundTask : Runnable {
                     fileOutputStream = FileOutputStream(file)
                     fileOutputStream.write(bytes)
                     val absolutePath = file.absolutePath
-                    val messenger = pictureCapturingCallback.h
-                    val flutterResult = pictureCapturingCallback.z
-                    (messenger.handler as Handler).post(a_2(3, flutterResult, absolutePath))
+                    val messenger = pictureCapturingCallback.messenger
+                    val flutterResult = pictureCapturingCallback.result
+                    messenger.handler.post(PostedStep(3, flutterResult, absolutePath))
                 } catch (e: IOException) {
-                    pictureCapturingCallback.h.sendError(pictureCapturingCallback.z, "IOError", "Failed saving image")
+                    pictureCapturingCallback.messenger.sendError(pictureCapturingCallback.result, "IOError", "Failed saving image")
                 } finally {
                     // The image is closed whether or not the write succeeds. The bytes were copied
                     // before the try, so closing here loses nothing.
@@ -158,7 +157,7 @@ class BackgroundTask : Runnable {
                         try {
                             fileOutputStream.close()
                         } catch (e: IOException) {
-                            pictureCapturingCallback.h.sendError(pictureCapturingCallback.z, "cameraAccess", e.message)
+                            pictureCapturingCallback.messenger.sendError(pictureCapturingCallback.result, "cameraAccess", e.message)
                         }
                     }
                 }

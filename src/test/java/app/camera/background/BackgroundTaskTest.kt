@@ -87,7 +87,7 @@ class BackgroundTaskTest {
         val replies = List(2) { LocalEngine.Reply() }
         val images = List(2) { PlaneImage(byteArrayOf(1, 2, 3)) }
         for ((i, target) in listOf(file, File(file, "in")).withIndex())
-            BackgroundTask(images[i], target, CallbackHolder(i_2(i_2.Messenger(Handler(Looper.getMainLooper())), replies[i])), 5).run()
+            BackgroundTask(images[i], target, CallbackHolder(PictureCaptureCallback(PictureCaptureCallback.Messenger(Handler(Looper.getMainLooper())), replies[i])), 5).run()
         idleMain()
         assertEquals("[success ${file.absolutePath}, error IOError: Failed saving image]", replies.toString())
         assertArrayEquals(byteArrayOf(1, 2, 3), file.readBytes())

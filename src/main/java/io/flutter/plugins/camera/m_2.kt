@@ -82,12 +82,12 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
         when (a) {
             20 -> {
                 val session = b as CaptureSession
-                session.executor.execute(a_2(23, session, completer))
+                session.executor.execute(PostedStep(23, session, completer))
                 return "updateSessionConfigAsync"
             }
             else -> {
                 val fetcher = b as AvailabilityFetcher
-                (fetcher.executor as Executor).execute(a_2(28, fetcher, completer))
+                (fetcher.executor as Executor).execute(PostedStep(28, fetcher, completer))
                 return "FetchData for CameraAvailability"
             }
         }

@@ -10,7 +10,7 @@ import session.CaptureSession
  * A posted step; [kind] picks it. 3: the picture's path [arg] answers the result [target]. 7: the SCO wait timed out. 23: the capture session takes its pending
  * configuration. 28: the cameras' availability is fetched. 23 and 28 complete the completer [arg].
  */
-class a_2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val arg: Any?) : Runnable {
+class PostedStep(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val arg: Any?) : Runnable {
     override fun run() {
         when (kind) {
             3 -> (target as ReplyResult).success(arg)
