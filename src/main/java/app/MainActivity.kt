@@ -11,7 +11,7 @@ import engine.EngineBinding
 import engine.EnginePlugin
 import enginehost.LocalEngine
 import io.agora.utils2.internal.a_2
-import io.flutter.plugins.imagepicker.h_2
+import io.flutter.plugins.imagepicker.ServiceHolder
 import messaging.MethodChannelWrapper
 import rotation.RotationPlugin
 import streams.TaskObserver
@@ -27,7 +27,7 @@ class MainActivity : Activity() {
         super.onCreate(savedInstanceState)
         binding = EngineBinding(applicationContext, engine)
         plugins.forEach { it.onAttachedToEngine(binding) }
-        val connectivity = h_2(getSystemService(ConnectivityManager::class.java))
+        val connectivity = ServiceHolder(getSystemService(ConnectivityManager::class.java))
         networkTypes = ScoStateReceiver(this, connectivity)
         TaskObserver(engine, NETWORK_TYPE_CHANNEL).setListener(networkTypes)
         MethodChannelWrapper(engine, "time_zone").setHandler(a_2(0))

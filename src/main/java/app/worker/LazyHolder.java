@@ -59,7 +59,7 @@ public final class LazyHolder implements ValueSupplier {
         if ((DiskCache) this.cachedValue == null) {
             synchronized (this) {
                 if ((DiskCache) this.cachedValue == null) {
-                    File cacheDir = ((ContextHolder) ((io.flutter.plugins.imagepicker.h_2) this.source).b).context.getCacheDir();
+                    File cacheDir = ((ContextHolder) ((io.flutter.plugins.imagepicker.ServiceHolder) this.source).service).context.getCacheDir();
                     File cacheFile;
 
                     if (cacheDir == null) {

@@ -32,7 +32,7 @@ public final class ScoStateReceiver extends BroadcastReceiver implements StreamL
     /**
      * The kind 1 constructor uses the main-looper handler to post the first network state.
      */
-    public ScoStateReceiver(Context context, io.flutter.plugins.imagepicker.h_2 connectivity) {
+    public ScoStateReceiver(Context context, io.flutter.plugins.imagepicker.ServiceHolder connectivity) {
         this.kind = 1;
         this.handler = new Handler(Looper.getMainLooper());
         this.target = connectivity;
@@ -44,7 +44,7 @@ public final class ScoStateReceiver extends BroadcastReceiver implements StreamL
         // so a second cancel does nothing.
         NetworkWatcher networkCallback = (NetworkWatcher) this.companion;
         if (networkCallback != null) {
-            ((ConnectivityManager) ((io.flutter.plugins.imagepicker.h_2) this.target).b).unregisterNetworkCallback(networkCallback);
+            ((ConnectivityManager) ((io.flutter.plugins.imagepicker.ServiceHolder) this.target).service).unregisterNetworkCallback(networkCallback);
             this.companion = null;
         }
     }
@@ -74,10 +74,10 @@ public final class ScoStateReceiver extends BroadcastReceiver implements StreamL
                 // dropped.
                 EventOutput eventOutput = (EventOutput) this.sink;
                 if (eventOutput != null) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) ((io.flutter.plugins.imagepicker.h_2) this.target).b;
+                    ConnectivityManager connectivityManager = (ConnectivityManager) ((io.flutter.plugins.imagepicker.ServiceHolder) this.target).service;
                     Network activeNetwork = connectivityManager.getActiveNetwork();
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-                    eventOutput.success(io.flutter.plugins.imagepicker.h_2.e(networkCapabilities));
+                    eventOutput.success(io.flutter.plugins.imagepicker.ServiceHolder.transportNames(networkCapabilities));
                     return;
                 }
                 return;
@@ -91,11 +91,11 @@ public final class ScoStateReceiver extends BroadcastReceiver implements StreamL
         this.sink = eventOutput;
         NetworkWatcher networkCallback = new NetworkWatcher(this, 2);
         this.companion = networkCallback;
-        io.flutter.plugins.imagepicker.h_2 connectivity = (io.flutter.plugins.imagepicker.h_2) this.target;
-        ((ConnectivityManager) connectivity.b).registerDefaultNetworkCallback(networkCallback);
-        ConnectivityManager connectivityManager = (ConnectivityManager) connectivity.b;
+        io.flutter.plugins.imagepicker.ServiceHolder connectivity = (io.flutter.plugins.imagepicker.ServiceHolder) this.target;
+        ((ConnectivityManager) connectivity.service).registerDefaultNetworkCallback(networkCallback);
+        ConnectivityManager connectivityManager = (ConnectivityManager) connectivity.service;
         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-        ArrayList networkTypes = io.flutter.plugins.imagepicker.h_2.e(networkCapabilities);
+        ArrayList networkTypes = io.flutter.plugins.imagepicker.ServiceHolder.transportNames(networkCapabilities);
         // The initial state is posted to the handler rather than sent directly from this call.
         PostedTask postedTask = new PostedTask(1, this, networkTypes);
         this.handler.post(postedTask);

@@ -4,7 +4,7 @@ import app.cache.ContextHolder
 import app.diskcache.FileDiskCache
 import app.misc.DiskCacheAdapter
 import app.util.ValueSupplier
-import io.flutter.plugins.imagepicker.h_2
+import io.flutter.plugins.imagepicker.ServiceHolder
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -28,7 +28,7 @@ class LazyHolderTest {
     fun diskCacheLivesInCacheFolderOrFallsBack() {
         val context = RuntimeEnvironment.getApplication()
         val folder = File(context.cacheDir, "image_manager_disk_cache")
-        fun diskCache() = LazyHolder(h_2(ContextHolder(context))).diskCache
+        fun diskCache() = LazyHolder(ServiceHolder(ContextHolder(context))).diskCache
         folder.writeText("file")
         assertEquals(7, (diskCache() as DiskCacheAdapter).kind)
         folder.delete()

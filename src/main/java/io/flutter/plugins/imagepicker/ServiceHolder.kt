@@ -2,12 +2,12 @@ package io.flutter.plugins.imagepicker
 
 import android.net.NetworkCapabilities
 
-/** Holds a system service or holder [b]; [e] names the transports of a network. */
-class h_2(@JvmField val b: Any?) {
+/** Holds a system service or holder [service]; [transportNames] names the transports of a network. */
+class ServiceHolder(@JvmField val service: Any?) {
     companion object {
         /** The transport names of [capabilities] ("wifi", "mobile", ...), or "none" without a network. */
         @JvmStatic
-        fun e(capabilities: NetworkCapabilities?): ArrayList<String> {
+        fun transportNames(capabilities: NetworkCapabilities?): ArrayList<String> {
             val types = ArrayList<String>()
             if (capabilities != null) {
                 for ((transport, name) in TRANSPORTS) if (capabilities.hasTransport(transport)) types.add(name)
