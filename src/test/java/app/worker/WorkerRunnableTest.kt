@@ -190,7 +190,8 @@ class WorkerRunnableTest {
         val replies = List(4) { LocalEngine.Reply() }
         listOf(11, 13, 15, 16).forEachIndexed { i, kind -> runKind(kind, client, m_2(replies[i], 0)) }
         assertEquals(List(4) { mapOf("responseCode" to -3, "debugMessage" to "Timeout communicating with service") },
-            listOf((replies[0].value as A_2).a, (replies[1].value as y_2).a, replies[2].value, (replies[3].value as h_2).a))
+            listOf((replies[0].value as PurchasesResponse).response, (replies[1].value as PurchaseHistoryResponse).response, replies[2].value,
+                (replies[3].value as h_2).response))
         runKind(14, client, client.broadcastManager.listener)
         assertEquals(5, ShadowLog.getLogsForTag("BillingClient").size)
         val slow = CancelableFuture()

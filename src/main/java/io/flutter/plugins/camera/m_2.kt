@@ -36,6 +36,10 @@ import imaging.CapturingFunction
 import imaging.ImageAvailableListener
 import imaging.ImageSource
 
+import io.flutter.plugins.inapppurchase.PurchaseHistoryItem
+import io.flutter.plugins.inapppurchase.PurchaseHistoryResponse
+import io.flutter.plugins.inapppurchase.PurchasesResponse
+
 import java.util.Collections
 import java.util.concurrent.Executor
 
@@ -265,7 +269,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
         val reply = b as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val result = io.flutter.plugins.inapppurchase.h_2()
-        result.a = response
+        result.response = response
         result.b = ""
         reply.success(result)
     }
@@ -274,7 +278,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
         val reply = b as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val result = io.flutter.plugins.inapppurchase.k()
-        result.a = response
+        result.response = response
         result.b = ""
         reply.success(result)
     }
@@ -310,10 +314,10 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
                 val originalJson = record.a
                 // Quantity is 1 when the JSON has no "quantity" key.
                 val quantity: Long = json.optInt("quantity", 1).toLong()
-                val item = io.flutter.plugins.inapppurchase.x_2()
-                item.a = quantity
-                item.b = purchaseTime
-                item.c = developerPayload
+                val item = PurchaseHistoryItem()
+                item.quantity = quantity
+                item.purchaseTime = purchaseTime
+                item.developerPayload = developerPayload
                 // Each null check throws before reply.success, so no reply is sent for a list that
                 // holds an incomplete record.
                 if (originalJson == null) {
@@ -328,13 +332,13 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
                     throw IllegalStateException("Nonnull field \"signature\" is null.")
                 }
                 item.signature = signature
-                item.g = productIds
+                item.productIds = productIds
                 records.add(item)
             }
             purchases = records
         }
-        val result = io.flutter.plugins.inapppurchase.y_2()
-        result.a = response
+        val result = PurchaseHistoryResponse()
+        result.response = response
         if (purchases == null) {
             throw IllegalStateException("Nonnull field \"purchases\" is null.")
         }
@@ -346,8 +350,8 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
         val reply = b as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val purchases = PigeonConverter.toPurchases(list)
-        val result = io.flutter.plugins.inapppurchase.A_2()
-        result.a = response
+        val result = PurchasesResponse()
+        result.response = response
         if (purchases == null) {
             throw IllegalStateException("Nonnull field \"purchases\" is null.")
         }

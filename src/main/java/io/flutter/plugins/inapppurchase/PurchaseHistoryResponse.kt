@@ -1,7 +1,7 @@
 package io.flutter.plugins.inapppurchase
 
-/** A billing answer for the Dart side: the billing response [a] and the purchases (of [x_2] for the history). */
-class y_2 {
-    @JvmField var a: Map<String, Any?>? = null
+/** A billing answer for the Dart side: the billing response [response] and the purchases (of [PurchaseHistoryItem] for the history). */
+class PurchaseHistoryResponse {
+    @JvmField var response: Map<String, Any?>? = null
     @JvmField var purchases: List<Any?> = emptyList()
 }

@@ -1,7 +1,7 @@
 package io.flutter.plugins.inapppurchase
 
-/** A billing answer for the Dart side: the billing response [a] and the purchases. */
-class A_2 {
-    @JvmField var a: Map<String, Any?>? = null
+/** A billing answer for the Dart side: the billing response [response] and the purchases. */
+class PurchasesResponse {
+    @JvmField var response: Map<String, Any?>? = null
     @JvmField var purchases: List<Any?> = emptyList()
 }

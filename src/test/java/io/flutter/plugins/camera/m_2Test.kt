@@ -33,7 +33,7 @@ import session.CaptureSession
 import session.ZslControl
 import store.SqlEventStore
 import tracks.TrackGroup
-import io.flutter.plugins.inapppurchase.y_2 as HistoryResult
+import io.flutter.plugins.inapppurchase.PurchaseHistoryResponse as HistoryResult
 
 @RunWith(RobolectricTestRunner::class)
 class m_2Test {
@@ -144,9 +144,9 @@ class m_2Test {
         m_2(replies[2], 0).g(status)
         m_2(replies[3], 0).i(status, listOf("p"))
         assertEquals(response, replies[0].value)
-        assertEquals(response, (replies[1].value as io.flutter.plugins.inapppurchase.h_2).a)
+        assertEquals(response, (replies[1].value as io.flutter.plugins.inapppurchase.h_2).response)
         assertEquals("", (replies[2].value as io.flutter.plugins.inapppurchase.k).b)
-        assertEquals(listOf("p"), (replies[3].value as io.flutter.plugins.inapppurchase.A_2).purchases)
+        assertEquals(listOf("p"), (replies[3].value as io.flutter.plugins.inapppurchase.PurchasesResponse).purchases)
     }
 
     @Test
@@ -154,9 +154,9 @@ class m_2Test {
         val reply = LocalEngine.Reply()
         val json = """{"purchaseTime":5,"purchaseToken":"t","productIds":["a","b"],"developerPayload":"d"}"""
         m_2(reply, 0).h(BillingStatus(0, ""), listOf(PurchaseHistoryRecord(json, "s")))
-        val item = (reply.value as HistoryResult).purchases.single() as io.flutter.plugins.inapppurchase.x_2
+        val item = (reply.value as HistoryResult).purchases.single() as io.flutter.plugins.inapppurchase.PurchaseHistoryItem
         assertEquals(listOf(1L, 5L, "d", json, "t", "s", listOf("a", "b")),
-            listOf(item.a, item.b, item.c, item.originalJson, item.purchaseToken, item.signature, item.g))
+            listOf(item.quantity, item.purchaseTime, item.developerPayload, item.originalJson, item.purchaseToken, item.signature, item.productIds))
         m_2(reply, 0).h(BillingStatus(0, ""), null)
         assertTrue((reply.value as HistoryResult).purchases.isEmpty())
     }
