@@ -10,7 +10,7 @@ import cydatia.plugin.SpeechRecognizerPlugin
 import engine.EngineBinding
 import engine.EnginePlugin
 import enginehost.LocalEngine
-import io.agora.utils2.internal.a_2
+import io.agora.utils2.internal.MultiCallback
 import io.flutter.plugins.imagepicker.ServiceHolder
 import messaging.MethodChannelWrapper
 import rotation.RotationPlugin
@@ -30,7 +30,7 @@ class MainActivity : Activity() {
         val connectivity = ServiceHolder(getSystemService(ConnectivityManager::class.java))
         networkTypes = ScoStateReceiver(this, connectivity)
         TaskObserver(engine, NETWORK_TYPE_CHANNEL).setListener(networkTypes)
-        MethodChannelWrapper(engine, "time_zone").setHandler(a_2(0))
+        MethodChannelWrapper(engine, "time_zone").setHandler(MultiCallback(0))
         MethodChannelWrapper(engine, RotationPlugin.CHANNEL).setHandler(RotationPlugin(applicationContext))
     }
 

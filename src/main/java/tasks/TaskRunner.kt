@@ -2,7 +2,7 @@ package tasks
 
 import callbacks.CallbackHolder
 import completion.CompletionHandle
-import io.flutter.plugins.camera.m_2
+import io.flutter.plugins.camera.MultiCallback
 import requests.Request
 import sessions.SessionState
 
@@ -15,11 +15,11 @@ class TaskRunner {
         processed.add(request to completion)
     }
 
-    fun processSession(session: SessionState, result: m_2) {
+    fun processSession(session: SessionState, result: MultiCallback) {
         processed.add(session to result)
     }
 
-    fun processCallback(holder: CallbackHolder, result: m_2) {
+    fun processCallback(holder: CallbackHolder, result: MultiCallback) {
         processed.add(holder to result)
     }
 }

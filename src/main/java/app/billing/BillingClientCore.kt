@@ -2,7 +2,7 @@ package app.billing
 
 import android.util.Log
 import app.common.ListenerBridge
-import io.flutter.plugins.camera.m_2
+import io.flutter.plugins.camera.MultiCallback
 
 /** The billing client: logs failed calls and answers their listeners; purchase updates go to the broadcast listener. */
 class BillingClientCore(listener: ListenerBridge?) {
@@ -16,7 +16,7 @@ class BillingClientCore(listener: ListenerBridge?) {
     }
 
     /** Logs a failed call and answers its [listener] with [result]. */
-    fun reportFailure(listener: m_2, result: BillingResultInfo, reason: Int, failure: Exception?) {
+    fun reportFailure(listener: MultiCallback, result: BillingResultInfo, reason: Int, failure: Exception?) {
         Log.w(TAG, "Call failed (reason $reason): ${result.responseCode} ${result.debugMessage}", failure)
         listener.f(result)
     }

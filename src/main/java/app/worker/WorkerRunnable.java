@@ -444,7 +444,7 @@ public final class WorkerRunnable implements Runnable {
             // differ only in the second argument.
             case 11 -> {
                 BillingClientCore client = (BillingClientCore) payload;
-                io.flutter.plugins.camera.m_2 listener = (io.flutter.plugins.camera.m_2) target;
+                io.flutter.plugins.camera.MultiCallback listener = (io.flutter.plugins.camera.MultiCallback) target;
                 BillingResultInfo result = BillingResults.TIMEOUT_RESULT;
                 client.logError(24, 9, result);
                 listener.i(result, zzco.zzl());
@@ -466,7 +466,7 @@ public final class WorkerRunnable implements Runnable {
             }
             case 13 -> {
                 BillingClientCore client = (BillingClientCore) payload;
-                io.flutter.plugins.camera.m_2 listener = (io.flutter.plugins.camera.m_2) target;
+                io.flutter.plugins.camera.MultiCallback listener = (io.flutter.plugins.camera.MultiCallback) target;
                 BillingResultInfo result = BillingResults.TIMEOUT_RESULT;
                 client.logError(24, 11, result);
                 listener.h(result, null);
@@ -480,14 +480,14 @@ public final class WorkerRunnable implements Runnable {
             }
             case 15 -> {
                 BillingClientCore client = (BillingClientCore) payload;
-                io.flutter.plugins.camera.m_2 listener = (io.flutter.plugins.camera.m_2) target;
+                io.flutter.plugins.camera.MultiCallback listener = (io.flutter.plugins.camera.MultiCallback) target;
                 BillingResultInfo result = BillingResults.TIMEOUT_RESULT;
                 client.logError(24, 3, result);
                 listener.e(result);
             }
             case 16 -> {
                 BillingClientCore client = (BillingClientCore) payload;
-                io.flutter.plugins.camera.m_2 listener = (io.flutter.plugins.camera.m_2) target;
+                io.flutter.plugins.camera.MultiCallback listener = (io.flutter.plugins.camera.MultiCallback) target;
                 client.reportFailure(listener, BillingResults.TIMEOUT_RESULT, 24, null);
             }
             case 17 -> {

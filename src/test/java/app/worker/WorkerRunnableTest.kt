@@ -31,7 +31,7 @@ import com.microsoft.cognitiveservices.speech.intent.*
 import com.microsoft.cognitiveservices.speech.transcription.*
 import engine.EngineBinding
 import enginehost.LocalEngine
-import io.flutter.plugins.camera.m_2
+import io.flutter.plugins.camera.MultiCallback
 import io.flutter.plugins.inapppurchase.*
 import kotlinx.coroutines.*
 import org.json.JSONObject
@@ -188,7 +188,7 @@ class WorkerRunnableTest {
     fun billingKindsAnswerTimeoutAndCancelSlowFuture() {
         val client = BillingClientCore(null)
         val replies = List(4) { LocalEngine.Reply() }
-        listOf(11, 13, 15, 16).forEachIndexed { i, kind -> runKind(kind, client, m_2(replies[i], 0)) }
+        listOf(11, 13, 15, 16).forEachIndexed { i, kind -> runKind(kind, client, MultiCallback(replies[i], 0)) }
         assertEquals(List(4) { mapOf("responseCode" to -3, "debugMessage" to "Timeout communicating with service") },
             listOf((replies[0].value as PurchasesResponse).response, (replies[1].value as PurchaseHistoryResponse).response, replies[2].value,
                 (replies[3].value as h_2).response))

@@ -19,7 +19,7 @@ import imaging.BitmapUtils
 import invocation.MethodInvocation
 import io.flutter.plugins.camera.PictureCaptureCallback
 import io.flutter.plugins.camera.PostedStep
-import io.flutter.plugins.camera.m_2
+import io.flutter.plugins.camera.MultiCallback
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -117,14 +117,14 @@ class BackgroundTask : Runnable {
             3 -> {
                 val runner = this.primary as TaskRunner
                 val session = this.secondary as SessionState
-                val cameraResult = this.tertiary as m_2
+                val cameraResult = this.tertiary as MultiCallback
                 runner.processSession(session, cameraResult)
                 return
             }
             4 -> {
                 val runner = this.primary as TaskRunner
                 val callbackHolder = this.secondary as CallbackHolder
-                val cameraResult = this.tertiary as m_2
+                val cameraResult = this.tertiary as MultiCallback
                 runner.processCallback(callbackHolder, cameraResult)
                 return
             }

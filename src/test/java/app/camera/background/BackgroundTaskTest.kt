@@ -55,7 +55,7 @@ class BackgroundTaskTest {
         BackgroundTask(scheduler, token, extras).run()
         assertEquals(mapOf(token to extras), scheduler.started)
         val runner = TaskRunner()
-        val tasks = listOf(Request() to CompletionHandle(), SessionState() to m_2(null, 0), CallbackHolder(null) to m_2(null, 1))
+        val tasks = listOf(Request() to CompletionHandle(), SessionState() to MultiCallback(null, 0), CallbackHolder(null) to MultiCallback(null, 1))
         tasks.forEachIndexed { i, (task, handle) -> BackgroundTask(runner, task, handle, i + 2).run() }
         assertEquals(tasks, runner.processed)
         val store = EntryStore()

@@ -15,7 +15,7 @@ import sessions.SessionEvent
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
-class a_2Test {
+class MultiCallbackTest {
     @Test
     fun timeZoneChannelAnswersTheDefaultZone() {
         val app = startApp()
@@ -25,17 +25,17 @@ class a_2Test {
 
     @Test
     fun applyConvertsItemsOrEncodesTheSessionEvent() {
-        assertEquals(listOf(1, 2), a_2(13).apply(ItemSource(setOf(1, 2))))
-        val bytes = a_2(14).apply(SessionEvent(SessionEvent.EventType.SESSION_START, "s1", 5)) as ByteArray
+        assertEquals(listOf(1, 2), MultiCallback(13).apply(ItemSource(setOf(1, 2))))
+        val bytes = MultiCallback(14).apply(SessionEvent(SessionEvent.EventType.SESSION_START, "s1", 5)) as ByteArray
         val json = JSONObject(String(bytes, Charsets.UTF_8))
         assertEquals(listOf("SESSION_START", "s1", 5L), listOf(json.getString("event_type"), json.getString("session_id"), json.getLong("event_timestamp_us")))
     }
 
     @Test
     fun createBuildsThroughTheRegistrar() {
-        val names = listOf(15, 14).map { (a_2(it).create(null) as FirebaseSessionsRegistrar.Component).name }
+        val names = listOf(15, 14).map { (MultiCallback(it).create(null) as FirebaseSessionsRegistrar.Component).name }
         assertEquals(listOf("SessionsSettings", "FirebaseSessions"), names)
-        assertSame(WindowInsets.CONSUMED, a_2.b())
-        assertNull(a_2.d(null))
+        assertSame(WindowInsets.CONSUMED, MultiCallback.consumedInsets())
+        assertNull(MultiCallback.backDispatcher(null))
     }
 }

@@ -46,26 +46,26 @@ class m_2Test {
         "INSERT INTO events (context_id, transport_name, timestamp_ms) VALUES (?, ?, ?)", arrayOf(contextId, transport, timestampMs)
     )
 
-    private fun snapshot() = m_2(store, 17).execute() as MetricsSnapshot
+    private fun snapshot() = MultiCallback(store, 17).execute() as MetricsSnapshot
 
     @Test
     fun attachCompleterRunsOnTheSessionOrTheFetcher() {
         val session = CaptureSession(Runnable::run)
         session.pendingConfiguration = "preview"
         val updated = Completer()
-        assertEquals("updateSessionConfigAsync", m_2(session, 20).attachCompleter(updated))
+        assertEquals("updateSessionConfigAsync", MultiCallback(session, 20).attachCompleter(updated))
         assertEquals("preview", session.configuration)
         assertTrue(updated.isDone)
         val fetcher = AvailabilityFetcher(java.util.concurrent.Executor(Runnable::run))
         fetcher.availability = 2
         val fetched = Completer()
-        assertEquals("FetchData for CameraAvailability", m_2(fetcher, 0).attachCompleter(fetched))
+        assertEquals("FetchData for CameraAvailability", MultiCallback(fetcher, 0).attachCompleter(fetched))
         assertEquals(2, fetched.value)
     }
 
     @Test
     fun matchesAnyOfTheClasses() {
-        val matcher = m_2(arrayOf<Class<*>>(Button::class.java, TextView::class.java), 0)
+        val matcher = MultiCallback(arrayOf<Class<*>>(Button::class.java, TextView::class.java), 0)
         assertTrue(matcher.matches(TextView(context)))
         assertFalse(matcher.matches(android.view.View(context)))
         assertFalse(matcher.matches(null))
@@ -76,7 +76,7 @@ class m_2Test {
         val zsl = ZslControl(2)
         val source = ImageSource()
         source.frames.addAll(listOf(ImageFrame(1), ImageFrame(2)))
-        val listener = m_2(zsl, 0)
+        val listener = MultiCallback(zsl, 0)
         listener.onImageAvailable(source)
         listener.onImageAvailable(source)
         assertEquals(listOf(2L), zsl.imageBuffer.images.map { it.timestampNs })
@@ -88,7 +88,7 @@ class m_2Test {
     @Test
     fun createBuildsOneCandidatePerTrack() {
         val group = TrackGroup(2)
-        val tracks = m_2(SelectorParameters(), 0).create(1, group, intArrayOf(4, 3)).map { it as CandidateTrack }
+        val tracks = MultiCallback(SelectorParameters(), 0).create(1, group, intArrayOf(4, 3)).map { it as CandidateTrack }
         assertEquals(listOf(0 to 4, 1 to 3), tracks.map { it.trackIndex to it.formatSupport })
         assertTrue(tracks.all { it.group === group && it.rendererIndex == 1 })
     }
@@ -99,9 +99,9 @@ class m_2Test {
         event(1, "log", 6_000)
         event(1, "crash", 6_999)
         event(1, "log", 7_000)
-        assertEquals(2, m_2(store, 18).execute())
+        assertEquals(2, MultiCallback(store, 18).execute())
         now = 11_000
-        assertEquals(1, m_2(store, 18).execute())
+        assertEquals(1, MultiCallback(store, 18).execute())
         assertEquals(mapOf("log" to mapOf(1 to 2L), "crash" to mapOf(1 to 1L)), snapshot().droppedCounts.associate { (it as Map.Entry<*, *>).toPair() })
         assertEquals(0L, android.database.DatabaseUtils.queryNumEntries(database, "events"))
     }
@@ -114,7 +114,7 @@ class m_2Test {
         assertEquals(10_000L to 15_000L, before.windowStartMs to before.windowEndMs)
         assertEquals(mapOf(1 to 5L), (before.droppedCounts.single() as Map.Entry<*, *>).value)
         now = 20_000
-        assertNull(m_2(Uploader(store), 16).execute())
+        assertNull(MultiCallback(Uploader(store), 16).execute())
         val after = snapshot()
         assertEquals(20_000L, after.windowStartMs)
         assertTrue(after.droppedCounts.isEmpty())
@@ -128,7 +128,7 @@ class m_2Test {
         val bundle = FieldBundle()
         bundle.second = store
         bundle.third = ContextBuilder(context, ComponentName(context, "Uploads"))
-        assertNull(m_2(bundle, 0).execute())
+        assertNull(MultiCallback(bundle, 0).execute())
         val job = context.getSystemService(JobScheduler::class.java)!!.allPendingJobs.single()
         assertEquals(listOf("cct", 2, 1), listOf(job.extras.getString("backendName"), job.extras.getInt("priority"), job.extras.getInt("attemptNumber")))
         assertEquals("Bw==", job.extras.getString("extras")?.trim())
@@ -139,10 +139,10 @@ class m_2Test {
         val status = BillingStatus(0, "ok")
         val response = mapOf("responseCode" to 0, "debugMessage" to "ok")
         val replies = List(4) { LocalEngine.Reply() }
-        m_2(replies[0], 0).e(status)
-        m_2(replies[1], 0).f(status)
-        m_2(replies[2], 0).g(status)
-        m_2(replies[3], 0).i(status, listOf("p"))
+        MultiCallback(replies[0], 0).e(status)
+        MultiCallback(replies[1], 0).f(status)
+        MultiCallback(replies[2], 0).g(status)
+        MultiCallback(replies[3], 0).i(status, listOf("p"))
         assertEquals(response, replies[0].value)
         assertEquals(response, (replies[1].value as io.flutter.plugins.inapppurchase.h_2).response)
         assertEquals("", (replies[2].value as io.flutter.plugins.inapppurchase.k).b)
@@ -153,20 +153,20 @@ class m_2Test {
     fun historyIsMappedFromTheRecordsJson() {
         val reply = LocalEngine.Reply()
         val json = """{"purchaseTime":5,"purchaseToken":"t","productIds":["a","b"],"developerPayload":"d"}"""
-        m_2(reply, 0).h(BillingStatus(0, ""), listOf(PurchaseHistoryRecord(json, "s")))
+        MultiCallback(reply, 0).h(BillingStatus(0, ""), listOf(PurchaseHistoryRecord(json, "s")))
         val item = (reply.value as HistoryResult).purchases.single() as io.flutter.plugins.inapppurchase.PurchaseHistoryItem
         assertEquals(listOf(1L, 5L, "d", json, "t", "s", listOf("a", "b")),
             listOf(item.quantity, item.purchaseTime, item.developerPayload, item.originalJson, item.purchaseToken, item.signature, item.productIds))
-        m_2(reply, 0).h(BillingStatus(0, ""), null)
+        MultiCallback(reply, 0).h(BillingStatus(0, ""), null)
         assertTrue((reply.value as HistoryResult).purchases.isEmpty())
     }
 
     @Test
     fun incompleteRecordsAndMissingPurchasesFailWithoutAReply() {
         val reply = LocalEngine.Reply()
-        val noSignature = runCatching { m_2(reply, 0).h(BillingStatus(0, ""), listOf(PurchaseHistoryRecord("{}", null))) }
+        val noSignature = runCatching { MultiCallback(reply, 0).h(BillingStatus(0, ""), listOf(PurchaseHistoryRecord("{}", null))) }
         assertEquals("Nonnull field \"signature\" is null.", noSignature.exceptionOrNull()?.message)
-        assertTrue(runCatching { m_2(reply, 0).i(BillingStatus(0, ""), null) }.exceptionOrNull() is IllegalStateException)
+        assertTrue(runCatching { MultiCallback(reply, 0).i(BillingStatus(0, ""), null) }.exceptionOrNull() is IllegalStateException)
         assertEquals(0, reply.answered)
     }
 
@@ -184,11 +184,11 @@ class m_2Test {
         val failure = IllegalStateException("no")
         val succeeded = TaskCompletionSource<Any?>().apply { setResult(3) }.task
         val failed = TaskCompletionSource<Any?>().apply { setException(failure) }.task
-        m_2(voidReply, 13).onComplete(succeeded)
-        m_2(voidReply, 13).onComplete(failed)
-        m_2(valueReply, 0).onComplete(succeeded)
-        m_2(valueReply, 0).onComplete(failed)
-        m_2(lambdas.ValueCallback { answers.add("got $it") }, 24).onSuccess(4)
+        MultiCallback(voidReply, 13).onComplete(succeeded)
+        MultiCallback(voidReply, 13).onComplete(failed)
+        MultiCallback(valueReply, 0).onComplete(succeeded)
+        MultiCallback(valueReply, 0).onComplete(failed)
+        MultiCallback(lambdas.ValueCallback { answers.add("got $it") }, 24).onSuccess(4)
         assertEquals(listOf("done", failure, 3, failure, "got 4"), answers)
     }
 }

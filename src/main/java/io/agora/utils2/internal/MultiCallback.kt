@@ -31,13 +31,13 @@ import transport.FailureCallback
 import transport.PayloadTransformer
 
 /**
- * Implements several single-method callback interfaces; [a] selects which behaviour is used.
+ * Implements several single-method callback interfaces; [kind] selects which behaviour is used.
  */
 @Suppress("unused")
-class a_2(@JvmField val a: Int) : MethodCallHandler, PayloadTransformer, ValueFunction, FailureCallback, ComponentCreator {
+class MultiCallback(@JvmField val kind: Int) : MethodCallHandler, PayloadTransformer, ValueFunction, FailureCallback, ComponentCreator {
 
     /**
-     * Ignores the component and fixes a at 14, so apply encodes session events and create goes to
+     * Ignores the component and fixes kind at 14, so apply encodes session events and create goes to
      * FirebaseSessionsRegistrar.a.
      */
     constructor(component: SessionComponent) : this(14)
@@ -66,12 +66,12 @@ class a_2(@JvmField val a: Int) : MethodCallHandler, PayloadTransformer, ValueFu
     }
 
     /**
-     * When a is 13 the input must be an ItemSource. Any other value treats the input as a
+     * When kind is 13 the input must be an ItemSource. Any other value treats the input as a
      * SessionEvent and returns the UTF-8 bytes of its encoded form, so a wrong input type throws
      * ClassCastException.
      */
     override fun apply(value: Any?): Any? {
-        when (a) {
+        when (kind) {
             13 -> return ListConverter.convert((value as ItemSource).items)
             else -> {
                 // 检查参数并转换为指定的类型
@@ -86,11 +86,11 @@ class a_2(@JvmField val a: Int) : MethodCallHandler, PayloadTransformer, ValueFu
     }
 
     /**
-     * Only 15 selects b. Every other value of a, including the 14 set by the secondary
-     * constructor, selects a.
+     * Only 15 selects FirebaseSessionsRegistrar.b. Every other kind, including the 14 set by the
+     * secondary constructor, selects FirebaseSessionsRegistrar.a.
      */
     override fun create(container: ComponentLookup?): Any? {
-        when (a) {
+        when (kind) {
             15 -> return FirebaseSessionsRegistrar.b(container)
             else -> return FirebaseSessionsRegistrar.a(container)
         }
@@ -98,9 +98,9 @@ class a_2(@JvmField val a: Int) : MethodCallHandler, PayloadTransformer, ValueFu
 
     companion object {
         @JvmStatic
-        fun b(): WindowInsets = WindowInsets.CONSUMED
+        fun consumedInsets(): WindowInsets = WindowInsets.CONSUMED
 
         @JvmStatic
-        fun d(o: Any?): OnBackInvokedDispatcher? = o as OnBackInvokedDispatcher?
+        fun backDispatcher(o: Any?): OnBackInvokedDispatcher? = o as OnBackInvokedDispatcher?
     }
 }

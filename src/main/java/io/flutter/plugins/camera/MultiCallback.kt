@@ -73,24 +73,24 @@ import tracks.TrackGroup
 import views.ViewMatcher
 
 /**
- * Implements several single-method callback interfaces; [a] selects which behaviour is used and [b] holds its target.
+ * Implements several single-method callback interfaces; [kind] selects which behaviour is used and [target] holds its target.
  */
-class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?>, TrackInfoFactory, CriticalSection,
+class MultiCallback(@JvmField val target: Any?, @JvmField val kind: Int) : OnCompleteListener<Any?>, TrackInfoFactory, CriticalSection,
     CompleterResolver, ImageAvailableListener, OnSuccessListener<Any?>, ViewMatcher {
 
     /**
-     * When a is 20 the work is queued on the capture session's executor. Otherwise it goes to the
+     * When kind is 20 the work is queued on the capture session's executor. Otherwise it goes to the
      * availability fetcher's executor. The returned string is only a label and is not a result.
      */
     override fun attachCompleter(completer: Completer?): Any {
-        when (a) {
+        when (kind) {
             20 -> {
-                val session = b as CaptureSession
+                val session = target as CaptureSession
                 session.executor.execute(PostedStep(23, session, completer))
                 return "updateSessionConfigAsync"
             }
             else -> {
-                val fetcher = b as AvailabilityFetcher
+                val fetcher = target as AvailabilityFetcher
                 (fetcher.executor as Executor).execute(PostedStep(28, fetcher, completer))
                 return "FetchData for CameraAvailability"
             }
@@ -101,7 +101,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
      * Returns true on the first matching class. An empty array, or a null view, gives false.
      */
     override fun matches(view: View?): Boolean {
-        val classes = b as Array<Class<*>>
+        val classes = target as Array<Class<*>>
         for (i in classes.indices) {
             if (classes[i].isInstance(view)) {
                 return true
@@ -115,7 +115,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
      * listener keeps running. A null image means none was ready and is skipped.
      */
     override fun onImageAvailable(source: ImageSource) {
-        val zslControl = b as ZslControl
+        val zslControl = target as ZslControl
         try {
             val image: ImageFrame? = source.acquireLatestImage()
             if (image != null) {
@@ -131,7 +131,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
      * indexing throws.
      */
     override fun create(rendererIndex: Int, group: TrackGroup, formatSupport: IntArray): BuiltList {
-        val parameters = b as SelectorParameters
+        val parameters = target as SelectorParameters
         val builder = ListConverter.builder()
         for (trackIndex in 0 until group.length) {
             builder.add(CandidateTrack(rendererIndex, group, trackIndex, parameters, formatSupport[trackIndex]))
@@ -145,9 +145,9 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
      * not at all.
      */
     override fun execute(): Any? {
-        when (a) {
+        when (kind) {
             16 -> {
-                val store = (b as Uploader).metricsStore as SqlEventStore
+                val store = (target as Uploader).metricsStore as SqlEventStore
                 val database = store.getDatabase()
                 database.beginTransaction()
                 try {
@@ -161,7 +161,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
                 return null
             }
             17 -> {
-                val store = b as SqlEventStore
+                val store = target as SqlEventStore
                 val bundle = FieldBundle()
                 bundle.first = null
                 bundle.second = ArrayList<Any?>()
@@ -185,7 +185,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
                 return snapshot
             }
             18 -> {
-                val store = b as SqlEventStore
+                val store = target as SqlEventStore
                 // For example, a clock time of 10000 and a maxEventAgeMs of 3000 give a cutoff of
                 // 7000, so events stamped before 7000 are dropped.
                 val cutoff = store.clock.getTime() - store.config.maxEventAgeMs
@@ -218,7 +218,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
                 return deleted
             }
             else -> {
-                val bundle = b as FieldBundle
+                val bundle = target as FieldBundle
                 val database = (bundle.second as SqlEventStore).getDatabase()
                 database.beginTransaction()
                 val contexts = try {
@@ -262,11 +262,11 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
     }
 
     fun e(status: BillingStatus?) {
-        (b as ReplyResult).success(PigeonConverter.toResponse(status))
+        (target as ReplyResult).success(PigeonConverter.toResponse(status))
     }
 
     fun f(status: BillingStatus?) {
-        val reply = b as ReplyResult
+        val reply = target as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val result = io.flutter.plugins.inapppurchase.h_2()
         result.response = response
@@ -275,7 +275,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
     }
 
     fun g(status: BillingStatus?) {
-        val reply = b as ReplyResult
+        val reply = target as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val result = io.flutter.plugins.inapppurchase.k()
         result.response = response
@@ -284,7 +284,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
     }
 
     fun h(status: BillingStatus?, list: List<*>?) {
-        val reply = b as ReplyResult
+        val reply = target as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val purchases: List<Any?>?
         if (list == null) {
@@ -347,7 +347,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
     }
 
     fun i(status: BillingStatus?, list: List<*>?) {
-        val reply = b as ReplyResult
+        val reply = target as ReplyResult
         val response = PigeonConverter.toResponse(status)
         val purchases = PigeonConverter.toPurchases(list)
         val result = PurchasesResponse()
@@ -360,12 +360,12 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
     }
 
     /**
-     * When a is 13 only success or failure is reported. Otherwise the task's result is passed on.
+     * When kind is 13 only success or failure is reported. Otherwise the task's result is passed on.
      */
     override fun onComplete(task: Task<Any?>) {
-        when (a) {
+        when (kind) {
             13 -> {
-                val reply = b as VoidReply
+                val reply = target as VoidReply
                 if (task.isSuccessful) {
                     reply.success()
                 } else {
@@ -373,7 +373,7 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
                 }
             }
             else -> {
-                val reply = b as ValueReply
+                val reply = target as ValueReply
                 if (task.isSuccessful) {
                     reply.success(task.result)
                 } else {
@@ -387,12 +387,12 @@ class m_2(@JvmField val b: Any?, @JvmField val a: Int) : OnCompleteListener<Any?
      * Both branches hand the result to the same callback.
      */
     override fun onSuccess(result: Any?) {
-        when (a) {
+        when (kind) {
             24 -> {
-                (b as ValueCallback).invoke(result)
+                (target as ValueCallback).invoke(result)
             }
             else -> {
-                (b as ValueCallback).invoke(result)
+                (target as ValueCallback).invoke(result)
             }
         }
     }
