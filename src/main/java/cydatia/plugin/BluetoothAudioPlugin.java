@@ -115,10 +115,10 @@ public class BluetoothAudioPlugin implements EnginePlugin, MethodHandler, Stream
                 // The timeout and the receiver share one reply. The receiver cancels the timeout
                 // when it sees the connected state.
                 scoReceiver = new ScoStateReceiver(this, handler, timeoutRunnable, reply);
-                IntentFilter filter3 = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+                IntentFilter filter = new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
                 // The receiver is registered before startBluetoothSco so the connected broadcast
                 // cannot be missed.
-                context.registerReceiver(scoReceiver, filter3);
+                context.registerReceiver(scoReceiver, filter);
                 // Gives up waiting for the SCO connection after five seconds.
                 handler.postDelayed(timeoutRunnable, 5000L);
                 audioManager.startBluetoothSco();
@@ -151,8 +151,8 @@ public class BluetoothAudioPlugin implements EnginePlugin, MethodHandler, Stream
     @Override
     public void onListen(Object arguments, EventOutput eventSink) {
         this.eventSink = eventSink;
-        IntentFilter filter1 = new IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-        context.registerReceiver(stateReceiver, filter1);
+        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+        context.registerReceiver(stateReceiver, filter);
         // Sends the current state at once, since the receiver fires only on later changes.
         reportScoState();
     }

@@ -12,10 +12,10 @@ public final class EventDispatcher implements Runnable {
     public final SpeechRecognizerPlugin plugin;
     public final HashMap eventData;
 
-    public EventDispatcher(SpeechRecognizerPlugin speechRecognizerPlugin, HashMap hashMap, int type) {
+    public EventDispatcher(SpeechRecognizerPlugin plugin, HashMap eventData, int type) {
         this.type = type;
-        this.plugin = speechRecognizerPlugin;
-        this.eventData = hashMap;
+        this.plugin = plugin;
+        this.eventData = eventData;
     }
 
     @Override
@@ -29,42 +29,36 @@ public final class EventDispatcher implements Runnable {
                 if (this.plugin.callbackChannel != null) this.plugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
                 break;
             case 1:
-                SpeechRecognizerPlugin recognizerPlugin = plugin;
-                if (recognizerPlugin.callbackChannel != null) recognizerPlugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
+                if (plugin.callbackChannel != null) plugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
                 break;
             case 2:
-                SpeechRecognizerPlugin speechRecognizerPlugin = plugin;
-                HashMap map = eventData;
-                MethodChannelWrapper methodChannelWrapper = speechRecognizerPlugin.callbackChannel;
+                MethodChannelWrapper methodChannelWrapper = plugin.callbackChannel;
                 // The channel is read again here on the main thread, because onDetachedFromEngine
                 // may set it to null after the event was posted.
                 if (methodChannelWrapper != null) {
                     try {
-                        methodChannelWrapper.invoke(null, map, "onSpeechEvent");
+                        methodChannelWrapper.invoke(null, eventData, "onSpeechEvent");
                         break;
                     } catch (Exception e) {
                         Log.e("CydaTiaPlugin", "调用 Flutter 回调失败", e);
                     }
                 } else {
-                    Log.w("CydaTiaPlugin", "callbackChannel 已被置空，事件丢弃: " + map);
+                    Log.w("CydaTiaPlugin", "callbackChannel 已被置空，事件丢弃: " + eventData);
                     break;
                 }
                 break;
             case 3:
-                SpeechRecognizerPlugin speechRecognizerPlugin2 = plugin;
-                HashMap map2 = eventData;
                 // Any exception from the call is logged and swallowed, so it never reaches the
                 // main looper.
                 try {
-                    speechRecognizerPlugin2.callbackChannel.invoke(null, map2, "onSpeechEvent");
+                    plugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
                     return;
-                } catch (Exception e2) {
-                    Log.e("CydaTiaPlugin", "发送取消事件回调失败", e2);
+                } catch (Exception e) {
+                    Log.e("CydaTiaPlugin", "发送取消事件回调失败", e);
                     return;
                 }
             default:
-                SpeechRecognizerPlugin plugin2 = plugin;
-                if (plugin2.callbackChannel != null) plugin2.callbackChannel.invoke(null, eventData, "onSpeechEvent");
+                if (plugin.callbackChannel != null) plugin.callbackChannel.invoke(null, eventData, "onSpeechEvent");
                 break;
         }
     }

@@ -206,7 +206,7 @@ public class SpeechRecognizerPlugin implements EnginePlugin, MethodHandler {
                     String subscriptionKey = (String) call.argument("subscriptionKey");
                     String region = (String) call.argument("region");
                     List<String> language = (List<String>) call.argument("language");
-                    String mode1 = (String) call.argument("mode");
+                    String requestedMode = (String) call.argument("mode");
                     // language and mode are optional. A null mode selects the microphone and is
                     // stored as null.
                     if (subscriptionKey == null || region == null) {
@@ -225,12 +225,12 @@ public class SpeechRecognizerPlugin implements EnginePlugin, MethodHandler {
                         language.add("en-US");
                     }
                     AutoDetectSourceLanguageConfig langConfig = AutoDetectSourceLanguageConfig.fromLanguages(language);
-                    configureAudio(mode1);
+                    configureAudio(requestedMode);
                     recognizer = new SpeechRecognizer(speechConfig, langConfig, audioConfig);
-                    mode = mode1;
+                    mode = requestedMode;
                     bindRecognizerEvents();
                     ((ReplyResult) result).success(true);
-                    Log.i("CydaTiaPlugin", "语音识别器初始化成功，模式: " + mode1);
+                    Log.i("CydaTiaPlugin", "语音识别器初始化成功，模式: " + requestedMode);
                 } catch (Exception e) {
                     Log.e("CydaTiaPlugin", "初始化语音识别器失败", e);
                     ((ReplyResult) result).error("INIT_ERROR", e.getMessage(), null);
