@@ -29,6 +29,7 @@ import sink.EventSink
 import source.ParamValue
 import support.EventResultHandler
 
+import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
 import android.hardware.camera2.CameraCaptureSession
@@ -94,21 +95,21 @@ class CallbackRunnable : Runnable {
             0 -> {
                 // CopyOnWriteArraySet iterates over a snapshot. Entries added or removed while
                 // listeners run do not change this pass.
-                val iterator = obj as CopyOnWriteArraySet<ListenerEntry>
+                val entries = obj as CopyOnWriteArraySet<ListenerEntry>
                 val event = data as ListenerEvent
-                for (eventFlow in iterator) {
-                    if (eventFlow.released) {
+                for (entry in entries) {
+                    if (entry.released) {
                         continue
                     }
                     val id = arg1
                     // -1 means there is no id to record, so only eventPending is set.
                     if (id != -1) {
-                        eventFlow.flags.add(id)
+                        entry.flags.add(id)
                     }
                     // The pending mark is set before the listener is invoked, so it is already
                     // visible while the listener runs.
-                    eventFlow.eventPending = true
-                    event.invoke(eventFlow.listener)
+                    entry.eventPending = true
+                    event.invoke(entry.listener)
                 }
             }
             1 -> {
@@ -197,105 +198,87 @@ class CallbackRunnable : Runnable {
             }
             11 -> {
                 val result = obj as ResultPair
-                val executes = result.index
-                val executesResult = result.periodId
-                val data = this.data as ResultReceiver
-                data.receive(executes, executesResult, arg1)
+                val receiver = this.data as ResultReceiver
+                receiver.receive(result.index, result.periodId, arg1)
             }
             12 -> {
-                val executesResult = obj as ComponentRegistry
+                val registry = obj as ComponentRegistry
                 val result = data as ResultHolder
-                val r = result.value
+                val value = result.value
                 // arg1 is the request code. A code with no registered key is ignored.
-                val executes = executesResult.requestCodeToKey[arg1] as String?
-                if (executes != null) {
-                    val data2 = executesResult.keyToCallback[executes] as CallbackEntry?
-                    val callback = data2?.callback
+                val key = registry.requestCodeToKey[arg1] as String?
+                if (key != null) {
+                    val entry = registry.keyToCallback[key] as CallbackEntry?
+                    val callback = entry?.callback
                     // When no callback is registered, the result is moved out of pendingResults
                     // and kept in parsedPendingResults instead.
                     if (callback == null) {
-                        executesResult.pendingResults.remove(executes)
-                        executesResult.parsedPendingResults[executes] = r
+                        registry.pendingResults.remove(key)
+                        registry.parsedPendingResults[key] = value
                     } else {
                         // The callback fires only if the key was still in launchedKeys. Removing
                         // the key means a second result for the same launch is not delivered.
-                        if (executesResult.launchedKeys.remove(executes)) {
-                            callback.onResult(r)
+                        if (registry.launchedKeys.remove(key)) {
+                            callback.onResult(value)
                         }
                     }
                 }
             }
             13 -> {
-                val errorResult = obj as ComponentRegistry
-                val result = arg1
-                val progress = data as IntentSender.SendIntentException?
-                val data2 = Intent()
-                data2.action = "androidx.activity.result.contract.action.INTENT_SENDER_REQUEST"
-                data2.putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", progress)
-                // Result code 0 is Activity.RESULT_CANCELED. The Intent carries the send exception
-                // as an extra.
-                errorResult.dispatchResult(result, 0, data2)
+                val registry = obj as ComponentRegistry
+                val exception = data as IntentSender.SendIntentException?
+                val intent = Intent()
+                intent.action = "androidx.activity.result.contract.action.INTENT_SENDER_REQUEST"
+                intent.putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception)
+                // The Intent carries the send exception as an extra.
+                registry.dispatchResult(arg1, Activity.RESULT_CANCELED, intent)
             }
             14 -> {
-                val obj = this.obj as SessionHolder
-                (obj.host as CallbackHost).onCallback(arg1, data)
+                val holder = this.obj as SessionHolder
+                (holder.host as CallbackHost).onCallback(arg1, data)
             }
             15 -> {
-                val obj = this.obj as TabCallback
-                val id = data as Bundle?
-                val callbackId = arg1
-                obj.onGreatestScrollPercentageIncreased(callbackId, id)
+                val callback = this.obj as TabCallback
+                callback.onGreatestScrollPercentageIncreased(arg1, data as Bundle?)
             }
             16 -> {
-                val obj = this.obj as CallbackDispatcher
-                val id = data as Payload?
-                val num = arg1
-                obj.onPayload(num, id)
+                val dispatcher = this.obj as CallbackDispatcher
+                dispatcher.onPayload(arg1, data as Payload?)
             }
             17 -> {
-                val obj = this.obj as CallbackDispatcher
-                val id = data as ResultInfo?
-                val num = arg1
-                obj.onInfo(num, id)
+                val dispatcher = this.obj as CallbackDispatcher
+                dispatcher.onInfo(arg1, data as ResultInfo?)
             }
 
             18 -> {
-                val callbackId = obj as TorchController
-                val id = data as Completer?
+                val torch = obj as TorchController
+                val completer = data as Completer?
                 val enableTorch = arg1
                 // Without a flash unit the completer fails and the torch state is left untouched.
-                if (!callbackId.hasFlashUnit) {
-                    id?.setException(IllegalStateException("No flash unit"))
+                if (!torch.hasFlashUnit) {
+                    completer?.setException(IllegalStateException("No flash unit"))
                     return
                 }
                 // An inactive camera resets the torch state to 0 before the completer fails.
-                if (!callbackId.active) {
-                    callbackId.setTorchState(0)
-                    id?.setException(ControlCanceledException("Camera is not active."))
+                if (!torch.active) {
+                    torch.setTorchState(0)
+                    completer?.setException(ControlCanceledException("Camera is not active."))
                     return
                 }
                 // Any nonzero arg1 turns the torch on.
-                val flag = when (enableTorch) {
-                    0 -> {
-                        false
-                    }
-                    else -> true
-                }
-                val progress = id
-
-                callbackId.torchEnabled = flag
-                callbackId.control.enableTorch(enableTorch)
-                callbackId.setTorchState(enableTorch)
+                val flag = enableTorch != 0
+                torch.torchEnabled = flag
+                torch.control.enableTorch(enableTorch)
+                torch.setTorchState(enableTorch)
                 // The previous pending completer is failed before it is replaced, so an earlier
                 // caller is not left waiting.
-                callbackId.pendingCompleter?.setException(ControlCanceledException("There is a new enableTorch being set"))
-                callbackId.pendingCompleter = progress
+                torch.pendingCompleter?.setException(ControlCanceledException("There is a new enableTorch being set"))
+                torch.pendingCompleter = completer
             }
             19 -> {
-                val obj = this.obj as RequestListener
-                val id = data as CameraCaptureSession
-                val sentTime = arg1
-                (obj.delegate as CameraCaptureSession.CaptureCallback).onCaptureSequenceAborted(id, sentTime)
+                val listener = this.obj as RequestListener
+                val session = data as CameraCaptureSession
+                (listener.delegate as CameraCaptureSession.CaptureCallback).onCaptureSequenceAborted(session, arg1)
             }
             else -> {
                 // Every `what` outside 0 to 19 lands here.
