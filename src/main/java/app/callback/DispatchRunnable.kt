@@ -228,9 +228,9 @@ class DispatchRunnable : Runnable {
                 ChannelHandler.runOnMainThread(GroupFileEventRunnable(handler, map, 22))
             }
             10 -> {
-                val obj = target as PresenceHandler
-                val str = this.obj as HashMap<String, Any?>?
-                obj.channel.send(null, str, "onPresenceStatusChanged")
+                val handler = target as PresenceHandler
+                val status = this.obj as HashMap<String, Any?>?
+                handler.channel.send(null, status, "onPresenceStatusChanged")
             }
             11 -> {
                 val target = this.target as EventResultHandler
@@ -341,14 +341,14 @@ class DispatchRunnable : Runnable {
                     }
                     // This is Long.MIN_VALUE + 1. It stays unless a discontinuity changes the
                     // period or the position.
-                    var position2 = -9223372036854775807L
-                    var z = true
+                    var discontinuityPositionUs = -9223372036854775807L
+                    var positionDiscontinuity = true
                     if (target.pendingDiscontinuity) {
                         // A discontinuity counts only if the period changed or the requested
                         // position differs from the current one.
-                        z = state.periodId != target.playbackState.periodId || state.requestedPositionUs != target.playbackState.positionUs
+                        positionDiscontinuity = state.periodId != target.playbackState.periodId || state.requestedPositionUs != target.playbackState.positionUs
 
-                        if (z) {
+                        if (positionDiscontinuity) {
                             // For a non-ad period, the period's offset is added: requested
                             // 2_000_000 plus offset 500_000 gives 2_500_000. Ad periods and empty
                             // timelines use the requested position as is.
@@ -357,20 +357,20 @@ class DispatchRunnable : Runnable {
                                 val position = state.requestedPositionUs
                                 val period = target.period
                                 newTimeline.getPeriod(mediaPeriodId.uid, period)
-                                position2 = position + period.offsetUs
+                                discontinuityPositionUs = position + period.offsetUs
                             } else {
-                                position2 = state.requestedPositionUs
+                                discontinuityPositionUs = state.requestedPositionUs
                             }
                         }
                     } else {
-                        position2 = -9223372036854775807L
-                        z = false
+                        discontinuityPositionUs = -9223372036854775807L
+                        positionDiscontinuity = false
                     }
                     // The pending flag is cleared on every applied update, whether or not a
                     // discontinuity was reported.
                     target.pendingDiscontinuity = false
                     target.updateState(
-                        state, 1, z, target.pendingReason, position2, -1, false
+                        state, 1, positionDiscontinuity, target.pendingReason, discontinuityPositionUs, -1, false
                     )
                 }
             }
@@ -390,42 +390,40 @@ class DispatchRunnable : Runnable {
             20 -> {
                 val target = this.target as AudioListenerAdapter
                 val obj = this.obj as AudioEvent?
-                val cVar = (target.delegate as AudioRenderer).eventDispatcher
-                val handler = cVar.handler as Handler?
+                val eventDispatcher = (target.delegate as AudioRenderer).eventDispatcher
+                val handler = eventDispatcher.handler as Handler?
                 if (handler != null) {
-                    handler.post(AudioEventTask(cVar, obj, 2))
+                    handler.post(AudioEventTask(eventDispatcher, obj, 2))
                 }
             }
             21 -> {
                 val target = this.target as ConstraintTrackingWorker
                 val obj = this.obj as ExecutingFuture
 
-                // The check and the set run under the same lock on f, so they do not interleave
+                // The check and the set run under the worker's lock, so they do not interleave
                 // with other holders of that lock.
-                synchronized(target.f) {
-                    if (target.g) {
-                        val future = target.h
-                        future.set(RetryResult())
+                synchronized(target.lock) {
+                    if (target.areConstraintsUnmet) {
+                        target.future.set(RetryResult())
                     } else {
-                        target.h.setFuture(obj)
+                        target.future.setFuture(obj)
                     }
                 }
             }
             22 -> {
                 val target = this.target as FontRequestCallback
-                val tf = obj as Typeface?
-                var finalTypeface = tf
+                val typeface = obj as Typeface?
+                var finalTypeface = typeface
                 // Weight and italic are applied only on API 28 and later. Older versions use the
                 // typeface as delivered.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val weight = target.weight
                     // A weight of -1 leaves the typeface unchanged.
                     if (weight != -1) {
-                        // Bit value 2 matches Typeface.ITALIC.
-                        val italic = (2 and target.styleFlags) != 0
+                        val italic = (Typeface.ITALIC and target.styleFlags) != 0
                         finalTypeface =
                             TypefaceHelper.create(
-                                tf, weight, italic
+                                typeface, weight, italic
                             )
                     }
                 }
@@ -494,7 +492,6 @@ class DispatchRunnable : Runnable {
             }
             28 -> {
                 val target = this.target as ChannelResult
-                val obj = obj
                 // An IllegalStateException from success is swallowed. Other exceptions propagate.
                 try {
                     target.success(obj)

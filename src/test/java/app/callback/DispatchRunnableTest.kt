@@ -120,16 +120,16 @@ class DispatchRunnableTest {
         val worker = ConstraintTrackingWorker()
         val result = SettableResult()
         run(15, ForegroundTask(SettableResult(), worker), result)
-        worker.h.set("done")
+        worker.future.set("done")
         assertEquals("done", result.get())
         val notStarted = SettableResult()
         run(15, ForegroundTask(SettableResult().apply { cancel(false) }, worker), notStarted)
         assertTrue(notStarted.isCancelled)
 
-        assertEquals("done", ConstraintTrackingWorker().also { run(21, it, result) }.h.get())
-        val unmet = ConstraintTrackingWorker().apply { g = true }
+        assertEquals("done", ConstraintTrackingWorker().also { run(21, it, result) }.future.get())
+        val unmet = ConstraintTrackingWorker().apply { areConstraintsUnmet = true }
         run(21, unmet, result)
-        assertTrue(unmet.h.get() is workers.RetryResult)
+        assertTrue(unmet.future.get() is workers.RetryResult)
     }
 
     @Test

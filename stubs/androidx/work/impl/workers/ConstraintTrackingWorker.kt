@@ -1,4 +1,4 @@
-// Stand-in for androidx.work's ConstraintTrackingWorker: a lock (f), whether its constraints are unmet (g) and its result future (h).
+// Stand-in for androidx.work's ConstraintTrackingWorker: its lock, whether its constraints are unmet and its result future.
 package androidx.work.impl.workers
 
 import androidx.work.ListenableWorker
@@ -6,9 +6,9 @@ import app.worker.ExecutingFuture
 import futures.SettableResult
 
 class ConstraintTrackingWorker : ListenableWorker() {
-    @JvmField val f = Any()
-    @JvmField @Volatile var g = false
-    @JvmField val h = SettableResult()
+    @JvmField val lock = Any()
+    @JvmField @Volatile var areConstraintsUnmet = false
+    @JvmField val future = SettableResult()
 
-    override fun startWork(): ExecutingFuture = h
+    override fun startWork(): ExecutingFuture = future
 }
