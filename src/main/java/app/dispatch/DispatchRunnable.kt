@@ -154,11 +154,11 @@ class DispatchRunnable : Runnable {
                 return
             }
             2 -> {
-                val th = target as Throwable?
+                val error = target as Throwable?
                 val callbackHandler = arg1 as CallbackHandler
                 val list = arg2 as List<*>?
-                if (th != null) {
-                    callbackHandler.handler.onError(th)
+                if (error != null) {
+                    callbackHandler.handler.onError(error)
                 } else {
                     callbackHandler.handler.onSuccess(list)
                 }
