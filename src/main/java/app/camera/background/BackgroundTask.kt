@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.Image
 import android.provider.MediaStore
-import android.support.v4.media.session.r_2
+import androidx.work.WorkerParameters
 import androidx.work.impl.background.systemalarm.ConstraintProxy
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
 import callbacks.CallbackHolder
@@ -56,7 +56,7 @@ class BackgroundTask : Runnable {
     /**
      * The slots match the casts in case 1. runtimeExtras may be null.
      */
-    constructor(processor: JobScheduler, startStopToken: StartStopToken, runtimeExtras: r_2?) {
+    constructor(processor: JobScheduler, startStopToken: StartStopToken, runtimeExtras: WorkerParameters.RuntimeExtras?) {
         this.type = 1
         this.primary = processor
         this.secondary = startStopToken
@@ -82,19 +82,19 @@ class BackgroundTask : Runnable {
                 val pendingResult = this.tertiary as BroadcastReceiver.PendingResult
                 val context = this.secondary as Context
                 try {
-                    val hasExtra = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false)
-                    val hasExtra2 = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false)
-                    val hasExtra3 = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false)
-                    val hasExtra4 = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false)
-                    LoggerRegistry.get().debug(ConstraintProxyUpdateReceiver.TAG, "Updating proxies: (BatteryNotLowProxy (${hasExtra})," +
-                            " BatteryChargingProxy (${hasExtra2})," +
-                            " StorageNotLowProxy (${hasExtra3})," +
-                            " NetworkStateProxy (${hasExtra4}), "
+                    val batteryNotLow = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false)
+                    val batteryCharging = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false)
+                    val storageNotLow = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false)
+                    val networkState = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false)
+                    LoggerRegistry.get().debug(ConstraintProxyUpdateReceiver.TAG, "Updating proxies: (BatteryNotLowProxy (${batteryNotLow})," +
+                            " BatteryChargingProxy (${batteryCharging})," +
+                            " StorageNotLowProxy (${storageNotLow})," +
+                            " NetworkStateProxy (${networkState}), "
                     )
-                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.BatteryNotLowProxy::class.java, hasExtra)
-                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.BatteryChargingProxy::class.java, hasExtra2)
-                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.StorageNotLowProxy::class.java, hasExtra3)
-                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.NetworkStateProxy::class.java, hasExtra4)
+                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.BatteryNotLowProxy::class.java, batteryNotLow)
+                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.BatteryChargingProxy::class.java, batteryCharging)
+                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.StorageNotLowProxy::class.java, storageNotLow)
+                    ProxyToggler.setComponentEnabled(context, ConstraintProxy.NetworkStateProxy::class.java, networkState)
                 } finally {
                     // This runs in finally so the broadcast's pending result is released even if
                     // reading extras or toggling a proxy throws.
@@ -104,8 +104,8 @@ class BackgroundTask : Runnable {
             1 -> {
                 val processor = this.primary as JobScheduler
                 val token = this.secondary as StartStopToken
-                val deferred = this.tertiary as r_2?
-                processor.startWork(token, deferred)
+                val runtimeExtras = this.tertiary as WorkerParameters.RuntimeExtras?
+                processor.startWork(token, runtimeExtras)
             }
             2 -> {
                 val runner = this.primary as TaskRunner

@@ -4,7 +4,7 @@ import android.content.*
 import android.graphics.*
 import android.media.*
 import android.os.*
-import android.support.v4.media.session.*
+import androidx.work.*
 import androidx.work.impl.background.systemalarm.ConstraintProxy.*
 import app.*
 import callbacks.*
@@ -51,7 +51,7 @@ class BackgroundTaskTest {
     fun workStartsTheRunnerGetsItsTasksAndTheStoreItsEntry() {
         val scheduler = JobScheduler()
         val token = StartStopToken()
-        val extras = r_2()
+        val extras = WorkerParameters.RuntimeExtras()
         BackgroundTask(scheduler, token, extras).run()
         assertEquals(mapOf(token to extras), scheduler.started)
         val runner = TaskRunner()
