@@ -114,33 +114,31 @@ public final class WorkerRunnable implements Runnable {
     private final void processTask() {
         ResourceRequest request = (ResourceRequest) this.payload;
         request.stateVerifier.verify();
+        LoadJob job = (LoadJob) this.target;
 
         // Locks are always taken as request lock, then job.
         synchronized (request.lock) {
-            synchronized ((LoadJob) this.target) {
-                CallbackList callbacks = ((LoadJob) this.target).callbacks;
-                ResourceRequest callback = (ResourceRequest) this.payload;
+            synchronized (job) {
+                CallbackList callbacks = job.callbacks;
 
                 // The callback may have been removed since this runnable was queued; in that case
                 // it gets nothing, but its pending slot is still released below.
-                if (callbacks.entries.contains(new CallbackEntry(callback, Checks.CALLBACK_EXECUTOR))) {
-                    ((LoadJob) this.target).resource.acquire();
-                    LoadJob job = (LoadJob) this.target;
-                    ResourceRequest readyCallback = (ResourceRequest) this.payload;
+                if (callbacks.entries.contains(new CallbackEntry(request, Checks.CALLBACK_EXECUTOR))) {
+                    job.resource.acquire();
 
                     // A throwable from the callback leaves wrapped in CallbackException. That exit
                     // skips removeCallback and decrementPendingCallbacks, after the resource was
                     // already acquired.
                     try {
-                        readyCallback.onResourceReady(job.resource, job.dataSource, job.fromAlternateCache);
+                        request.onResourceReady(job.resource, job.dataSource, job.fromAlternateCache);
                     } catch (Throwable e) {
                         throw new CallbackException(e);
                     }
 
-                    ((LoadJob) this.target).removeCallback((ResourceRequest) this.payload);
+                    job.removeCallback(request);
                 }
 
-                ((LoadJob) this.target).decrementPendingCallbacks();
+                job.decrementPendingCallbacks();
             }
         }
     }
