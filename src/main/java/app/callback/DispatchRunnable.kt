@@ -290,7 +290,7 @@ class DispatchRunnable : Runnable {
                     target.handler!!.postDelayed(target.checkTask!!, 100L)
                 } else {
                     player.setPipActive(false)
-                    player.session?.x()
+                    player.session?.release()
                     player.session = null
                     // removeCallbacksAndMessages(null) drops every pending post, including a
                     // queued checkTask, before the handler is released.
@@ -314,14 +314,14 @@ class DispatchRunnable : Runnable {
                 // The state is applied only when outstanding acks reach zero. For example, 3 minus
                 // 2 leaves 1 and nothing is applied, then 1 minus 1 applies this update.
                 target.pendingAcks -= obj.acks
-                val i = target.pendingAcks
+                val pendingAcks = target.pendingAcks
                 // Discontinuity flags from updates that were not yet applied carry over until the
                 // count reaches zero.
                 if (obj.hasDiscontinuity) {
                     target.pendingReason = obj.reason
                     target.pendingDiscontinuity = true
                 }
-                if (i == 0) {
+                if (pendingAcks == 0) {
                     val state = obj.state as PlaybackState
                     val newTimeline = state.timeline
                     // When a non-empty timeline becomes empty, the masking index resets to -1 and
@@ -335,8 +335,8 @@ class DispatchRunnable : Runnable {
                         // Child timelines pair with source snapshots by index, so the counts must
                         // match.
                         Checks.checkArgument(timelines.size == target.sourceSnapshots.size)
-                        for (i2 in timelines.indices) {
-                            (target.sourceSnapshots[i2] as SourceSnapshot).timeline = timelines[i2]
+                        for (i in timelines.indices) {
+                            (target.sourceSnapshots[i] as SourceSnapshot).timeline = timelines[i]
                         }
                     }
                     // This is Long.MIN_VALUE + 1. It stays unless a discontinuity changes the

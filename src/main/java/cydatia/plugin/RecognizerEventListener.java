@@ -26,7 +26,7 @@ public final class RecognizerEventListener implements EventHandler {
 
     @Override
     public final void onEvent(Object sender, Object eventArgs) {
-        String str;
+        String details;
         switch (this.type) {
             case 0:
                 // The second argument holds the event args and the first is not used. This cast
@@ -76,27 +76,27 @@ public final class RecognizerEventListener implements EventHandler {
             default:
                 // Covers type 4, the canceled event, and any type not matched above.
                 SpeechRecognitionCanceledEventArgs speechRecognitionCanceledEventArgs = (SpeechRecognitionCanceledEventArgs) eventArgs;
-                // str always ends up set. Possible values are the details text, a fallback when
+                // details always ends up set. Possible values are the details text, a fallback when
                 // the result or its details are null, or the exception message when reading
                 // details fails.
                 if (speechRecognitionCanceledEventArgs.getResult() != null) {
                     try {
                         CancellationDetails fromResult = CancellationDetails.fromResult(speechRecognitionCanceledEventArgs.getResult());
-                        str = fromResult != null ? fromResult.toString() : "无详情";
+                        details = fromResult != null ? fromResult.toString() : "无详情";
                     } catch (Exception e) {
                         Log.e("CydaTiaPlugin", "获取取消详情失败", e);
-                        str = "获取详情时出错: " + e.getMessage();
+                        details = "获取详情时出错: " + e.getMessage();
                     }
                 } else {
-                    str = "未知取消原因";
+                    details = "未知取消原因";
                 }
-                Log.i("CydaTiaPlugin", "识别被取消: " + str);
+                Log.i("CydaTiaPlugin", "识别被取消: " + details);
                 if (plugin.callbackChannel != null) {
                     HashMap<String, Object> eventMap5 = MapBuilder.singleEntry("event", "canceled");
                     // reason comes from the event args, while details come from the result, so a
                     // reason is still sent when details are missing.
                     eventMap5.put("reason", speechRecognitionCanceledEventArgs.getReason().toString());
-                    eventMap5.put("details", str);
+                    eventMap5.put("details", details);
                     new Handler(Looper.getMainLooper()).post(new EventDispatcher(plugin, eventMap5, 3));
                     return;
                 }

@@ -85,7 +85,7 @@ public final class ScoStateReceiver extends BroadcastReceiver implements StreamL
     }
 
     @Override
-    public void onListen(Object obj, EventOutput eventOutput) {
+    public void onListen(Object arguments, EventOutput eventOutput) {
         // The sink is set before the callback is registered so that early callbacks have somewhere
         // to emit.
         this.sink = eventOutput;
