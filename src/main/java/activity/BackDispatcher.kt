@@ -4,13 +4,7 @@ package activity
 class BackDispatcher {
     @JvmField val callbacks = ArrayList<BackCallback>()
 
-    private fun addObserverForBackInvoker(callback: BackCallback) {
+    fun addObserverForBackInvoker(callback: BackCallback) {
         callbacks.add(callback)
-    }
-
-    companion object {
-        @JvmStatic
-        fun `_access$addObserverForBackInvoker`(dispatcher: BackDispatcher, callback: BackCallback) =
-            dispatcher.addObserverForBackInvoker(callback)
     }
 }

@@ -7,7 +7,7 @@ class TaskObserver {
     @JvmField val executed = HashMap<ObserverKey?, Any?>()
 
     /** Runs the task of [entry] (its value) for [observer]. */
-    fun _executeTask(observer: ObserverKey?, entry: Map.Entry<*, *>?) {
+    fun executeTask(observer: ObserverKey?, entry: Map.Entry<*, *>?) {
         (entry!!.value as Runnable).run()
         executed[observer] = entry.key
     }

@@ -482,7 +482,7 @@ class DispatchRunnable : Runnable {
                 ((box.value as PlaylistSource).tracker.bundles.get(uri) as PlaylistBundle).refresh(true)
             }
             26 -> {
-                BackDispatcher.`_access$addObserverForBackInvoker`(target as BackDispatcher, obj as BackCallback)
+                (target as BackDispatcher).addObserverForBackInvoker(obj as BackCallback)
             }
             27 -> {
                 val target = this.target as PlaylistBundle

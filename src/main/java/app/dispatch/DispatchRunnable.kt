@@ -257,7 +257,7 @@ class DispatchRunnable : Runnable {
                 return
             }
             7 -> {
-                (target as TaskObserver)._executeTask(arg1 as ObserverKey?, arg2 as Map.Entry<*, *>?)
+                (target as TaskObserver).executeTask(arg1 as ObserverKey?, arg2 as Map.Entry<*, *>?)
                 return
             }
             8 -> {
