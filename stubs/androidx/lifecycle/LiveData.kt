@@ -1,10 +1,10 @@
-// Stand-in for the lifecycle library's live data: keeps its observers; j removes one.
+// Stand-in for the lifecycle library's live data: keeps its observers; removeObserver removes one.
 package androidx.lifecycle
 
 open class LiveData {
-    @JvmField val observers = LinkedHashSet<G_2>()
+    @JvmField val observers = LinkedHashSet<Observer>()
 
-    fun j(observer: G_2) {
+    fun removeObserver(observer: Observer) {
         observers.remove(observer)
     }
 }

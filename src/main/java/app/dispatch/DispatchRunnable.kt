@@ -59,7 +59,7 @@ import android.util.Pair
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.G_2
+import androidx.lifecycle.Observer
 import androidx.fragment.app.G0_2
 import androidx.fragment.app.u0
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -166,7 +166,7 @@ class DispatchRunnable : Runnable {
             }
             3 -> {
                 val conversations = target as ArrayList<*>
-                val observer = arg1 as G_2
+                val observer = arg1 as Observer
                 val key = arg2 as String?
                 try {
                     var found: Any? = null
@@ -186,7 +186,7 @@ class DispatchRunnable : Runnable {
                     if (conversationWrapper != null) {
                         val liveData = conversationWrapper.getLiveData()
                         if (liveData != null) {
-                            liveData.j(observer)
+                            liveData.removeObserver(observer)
                             return
                         }
                     }

@@ -88,7 +88,7 @@ class DispatchRunnableTest {
         run(error, handler, listOf("ignored"), 2)
         run(null, handler, listOf("c1"), 2)
         assertEquals(listOf(error, listOf("c1")), got)
-        val observer = object : G_2 {}
+        val observer = object : Observer {}
         val (other, keyed) = List(2) { LiveData().apply { observers.add(observer) } }
         run(arrayListOf(ConversationWrapper("a", other), ConversationWrapper("b", keyed)), observer, "b", 3)
         assertEquals(listOf(1, 0), listOf(other.observers.size, keyed.observers.size))

@@ -1,4 +1,4 @@
 // Stand-in for the lifecycle library's observer of live data.
 package androidx.lifecycle
 
-interface G_2
+interface Observer
