@@ -364,9 +364,8 @@ public final class WorkerRunnable implements Runnable {
                         String tag = WorkerExecution.TAG;
                         String message = workDescription + " was cancelled";
 
-                        // 4 is android.util.Log.INFO, so cancellation is logged only when the
-                        // minimum level admits info.
-                        if (logger.minLevel <= 4)
+                        // Cancellation is logged only when the minimum level admits info.
+                        if (logger.minLevel <= Log.INFO)
                             Log.i(tag, message, e);
                     } catch (InterruptedException | ExecutionException e) {
                         WorkLogger.get().errorWithCause(WorkerExecution.TAG, workDescription + " failed because it threw an exception/error", e);

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.ExifInterface
 import android.media.Image
 import android.provider.MediaStore
 import androidx.work.WorkerParameters
@@ -185,22 +186,21 @@ class BackgroundTask : Runnable {
                     }
                     val saveToGallery = saveArgument!! as Boolean
                     try {
-                        val debug: Boolean = ExifReader.DEBUG
                         // EXIF Orientation 3, 6 and 8 become rotations of 180, 90 and 270 degrees.
                         // Any other value leaves the bitmap as decoded.
-                        val orientation: Int = ExifReader(path!!).getIntAttribute(0, "Orientation")
+                        val orientation: Int = ExifReader(path!!).getIntAttribute(ExifInterface.ORIENTATION_UNDEFINED, ExifInterface.TAG_ORIENTATION)
                         val bitmapOptions = BitmapFactory.Options()
                         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
 
                         var bitmap = BitmapFactory.decodeFile(path, bitmapOptions)
                         when (orientation) {
-                            3 -> {
+                            ExifInterface.ORIENTATION_ROTATE_180 -> {
                                 bitmap = bitmap?.let { BitmapUtils.rotate(it, 180.0f) }
                             }
-                            6 -> {
+                            ExifInterface.ORIENTATION_ROTATE_90 -> {
                                 bitmap = bitmap?.let { BitmapUtils.rotate(it, 90.0f) }
                             }
-                            8 -> {
+                            ExifInterface.ORIENTATION_ROTATE_270 -> {
                                 bitmap = bitmap?.let { BitmapUtils.rotate(it, 270.0f) }
                             }
                         }

@@ -233,9 +233,9 @@ class MultiCallback(@JvmField val target: Any?, @JvmField val kind: Int) : OnCom
                             builder.setBackendName(cursor.getString(1))
                             builder.priority = PriorityMapping.fromInt(cursor.getInt(2))
                             val extras = cursor.getString(3)
-                            // Extras are stored as Base64 text, and flag 0 is Base64.DEFAULT. A
-                            // null column stays null rather than becoming an empty array.
-                            builder.extras = if (extras == null) null else Base64.decode(extras, 0)
+                            // Extras are stored as Base64 text. A null column stays null rather
+                            // than becoming an empty array.
+                            builder.extras = if (extras == null) null else Base64.decode(extras, Base64.DEFAULT)
                             result.add(builder.build())
                         }
                         result
