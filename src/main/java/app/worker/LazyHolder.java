@@ -56,9 +56,9 @@ public final class LazyHolder implements ValueSupplier {
      * DiskCacheAdapter(7).
      */
     public DiskCache getDiskCache() {
-        if ((DiskCache) this.cachedValue == null) {
+        if (this.cachedValue == null) {
             synchronized (this) {
-                if ((DiskCache) this.cachedValue == null) {
+                if (this.cachedValue == null) {
                     File cacheDir = ((ContextHolder) ((io.flutter.plugins.imagepicker.ServiceHolder) this.source).service).context.getCacheDir();
                     File cacheFile;
 
@@ -73,7 +73,7 @@ public final class LazyHolder implements ValueSupplier {
                 }
 
                 // Fall back when no usable cache directory exists.
-                if ((DiskCache) this.cachedValue == null) {
+                if (this.cachedValue == null) {
                     this.cachedValue = new DiskCacheAdapter(7);
                 }
             }

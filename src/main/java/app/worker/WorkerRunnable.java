@@ -149,35 +149,33 @@ public final class WorkerRunnable implements Runnable {
      * one worker drains at a time.
      */
     public void drainQueue() {
+        SequentialExecutor executor = (SequentialExecutor) target;
         boolean hasSetRunning = false;
         boolean interruptedDuringTask = false;
 
         try {
             while (true) {
-                ArrayDeque queue = ((SequentialExecutor) target).queue;
+                ArrayDeque queue = executor.queue;
 
                 synchronized (queue) {
                     if (!hasSetRunning) {
-                        SequentialExecutor executor = (SequentialExecutor) target;
-                        WorkerState running = WorkerState.RUNNING;
-
                         // Another worker is already draining the queue.
-                        if (executor.state == running) {
+                        if (executor.state == WorkerState.RUNNING) {
                             break;
                         }
 
                         // Counts each successful claim, not each task.
                         executor.workerRunCount += 1L;
-                        executor.state = running;
+                        executor.state = WorkerState.RUNNING;
                         hasSetRunning = true;
                     }
 
                     // Polling and switching to IDLE on an empty queue happen in one lock hold, so
                     // IDLE is never visible while this worker still has a task to run.
-                    payload = (Runnable) ((SequentialExecutor) target).queue.poll();
+                    payload = (Runnable) queue.poll();
 
                     if (payload == null) {
-                        ((SequentialExecutor) target).state = WorkerState.IDLE;
+                        executor.state = WorkerState.IDLE;
                         break;
                     }
                 }
@@ -212,7 +210,7 @@ public final class WorkerRunnable implements Runnable {
                 ExecutingFuture future = (ExecutingFuture) payload;
 
                 if (future instanceof FailureAccess) {
-                    BaseFuture baseFuture = (BaseFuture) (FailureAccess) future;
+                    BaseFuture baseFuture = (BaseFuture) future;
                     if (baseFuture instanceof TrustedFuture) {
                         boolean failed = baseFuture.value instanceof FailedState;
                     }
@@ -392,9 +390,9 @@ public final class WorkerRunnable implements Runnable {
             // current atomic. Null to null is not posted, non-null to null is posted, and "a" to
             // an equal "a" is not posted.
             case 8 -> {
-                synchronized (((MappedLiveData) target).lock) {
-                    Object output = ((MappedLiveData) target).mapper.apply(payload);
-                    MappedLiveData mapped = (MappedLiveData) target;
+                MappedLiveData mapped = (MappedLiveData) target;
+                synchronized (mapped.lock) {
+                    Object output = mapped.mapper.apply(payload);
                     Object current = mapped.current;
 
                     // Only publish values that differ from the last published one.
@@ -402,9 +400,8 @@ public final class WorkerRunnable implements Runnable {
                         mapped.current = output;
                         mapped.output.postValue(output);
                     } else if (current != null && !current.equals(output)) {
-                        MappedLiveData changed = (MappedLiveData) target;
-                        changed.current = output;
-                        changed.output.postValue(output);
+                        mapped.current = output;
+                        mapped.output.postValue(output);
                     }
                 }
             }
