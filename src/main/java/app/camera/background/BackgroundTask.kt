@@ -18,9 +18,9 @@ import components.ProxyToggler
 import exif.ExifReader
 import imaging.BitmapUtils
 import invocation.MethodInvocation
+import io.flutter.plugins.camera.MultiCallback
 import io.flutter.plugins.camera.PictureCaptureCallback
 import io.flutter.plugins.camera.PostedStep
-import io.flutter.plugins.camera.MultiCallback
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
